@@ -91,7 +91,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             // Abbreviated day name in the default locale, for example "Mon". It is matched by
             // substring against the run-days text.
             String day = new SimpleDateFormat("EEE").format(dt);
-            if (((String) this.runDays.get(ddl.getSelectedItemPosition() + 1)).contains("Daily") || ((String) this.runDays.get(ddl.getSelectedItemPosition() + 1)).contains(day)) {
+            if (((String) this.runDays.get(ddlST.getSelectedItemPosition() + 1)).contains("Daily") || ((String) this.runDays.get(ddlST.getSelectedItemPosition() + 1)).contains(day)) {
                 String date = new SimpleDateFormat("dd-MMM-yyyy").format(dt);
                 // A station entry "STN -ABC" split on '-' gives "ABC". %23 is an encoded '#', so
                 // jStation carries "ABC#false", the same shape as the option values split in
@@ -103,7 +103,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             }
             // This is shown whether or not the result screen was started. Its Close button
             // finishes this activity.
-            shMess("Train touches given station on : " + ((String) this.runDays.get(ddl.getSelectedItemPosition() + 1)));
+            shMess("Train touches given station on : " + ((String) this.runDays.get(ddlST.getSelectedItemPosition() + 1)));
         }
     }
 
@@ -243,7 +243,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             if (st == null) {
                 st = "q?opt";
             }
-            return activity.stringConverter.funSendGETHTTPS("https://enquiry.indianrail.gov.in/mntes/" + st + "=TrainRunning&subOpt=FindStationList", data[0], "http://enquiry.indianrail.gov.in/mntes/" + st + "?opt=MainMenu&subOpt=spotTrain&excpType=");
+            return activity.stringConverter.funSendGET("https://enquiry.indianrail.gov.in/mntes/" + st + "=TrainRunning&subOpt=FindStationList", data[0], "http://enquiry.indianrail.gov.in/mntes/" + st + "?opt=MainMenu&subOpt=spotTrain&excpType=");
         }
 
         protected void onPostExecute(String result) {

@@ -89,13 +89,13 @@ public class QuoreTbsResult extends AppCompatActivity {
     private String runDays;
     Date runDate,travelDate=null;
     /**
-     * Elements 1 to 7 of the split are flags for Mon to Sun, and "1" means the train runs. Flags
-     * 1,0,1,0,1,0,0 give "Mon Wed Fri ". The space is left off only after Sun, so all seven give
-     * exactly "Mon Tue Wed Thu Fri Sat Sun".
+     * A space is put ahead of the flags, so elements 1 to 7 of the split are the flags for Mon to
+     * Sun, and "1" means the train runs. Flags 1,0,1,0,1,0,0 give "Mon Wed Fri ". The space is left
+     * off only after Sun, so all seven give exactly "Mon Tue Wed Thu Fri Sat Sun".
      */
     private String getRunDays(String rundt) {
         String rundate = "";
-        String[] rn = rundt.split("");
+        String[] rn = (" " + rundt).split("");
         if (rn[1].equals("1"))
             rundate = rundate + "Mon ";
         if (rn[2].equals("1"))
@@ -113,12 +113,12 @@ public class QuoreTbsResult extends AppCompatActivity {
         return rundate;
     }
     /**
-     * Elements 1 to 8 are class flags. Element 5 is never read. Every name except 3E gets a
-     * trailing space.
+     * With the same leading space, elements 1 to 8 are class flags. Element 5 is never read. Every
+     * name except 3E gets a trailing space.
      */
     private String getTrClass(String runcl) {
         String cl="";
-        String[] rn = runcl.split("");
+        String[] rn = (" " + runcl).split("");
         if (rn[1].equals("1"))cl = cl + "1A ";
         if (rn[2].equals("1"))cl = cl + "2A ";
         if (rn[3].equals("1"))cl = cl + "3A ";
@@ -193,10 +193,8 @@ public class QuoreTbsResult extends AppCompatActivity {
             itemval.setText(tbs.getTrType().toString());
             itemval = (TextView) itemView.findViewById(R.id.tvtdor);
             String s=getRunDays(tbs.getRunon().toString());
-            // The day field shows only "Run Daily" for an all-seven train. Any other pattern sets
-            // null text.
+            // The day field shows "Run Daily" for an all-seven train.
             if(s.equals("Mon Tue Wed Thu Fri Sat Sun")) s="Run Daily";
-            else s=null;
             itemval.setText(s);
             itemval = (TextView) itemView.findViewById(R.id.tvtfrm);
             itemval.setText(tbs.getStNameF().toString()+"- "+tbs.getStCodeF().toString());

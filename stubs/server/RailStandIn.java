@@ -147,16 +147,18 @@ public class RailStandIn extends RunListener {
 
     /** Days the train is at a stop: its start days moved on by the stop's day number. */
     static String daysAt(Train t, Stop s) {
-        if (t.days.equals("1111111")) return "Daily";
+        String flags = flags(t, s);
+        if (flags.equals("1111111")) return "Daily";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 7; i++) {
-            if (t.days.charAt(Math.floorMod(i - (s.day - 1), 7)) == '1') {
+            if (flags.charAt(i) == '1') {
                 sb.append(sb.length() > 0 ? " " : "").append(DayOfWeek.of(i + 1).getDisplayName(TextStyle.SHORT, Locale.ENGLISH));
             }
         }
         return sb.toString();
     }
 
+    /** The train's Mon..Sun flags at a stop, moved on by the stop's day number. */
     static String flags(Train t, Stop s) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 7; i++) sb.append(t.days.charAt(Math.floorMod(i - (s.day - 1), 7)));

@@ -196,7 +196,7 @@ public class RailStandIn extends RunListener {
                 last = (s.dep.contains(":") ? "Departed from " : "Arrived at ") + s.name + " at " + passed.format(SHOWN);
             }
         }
-        StringBuilder sb = new StringBuilder("<html><body><table id=\"ResTab\">");
+        StringBuilder sb = new StringBuilder("<html><body><table id=\"ResTab\"><tr><th colspan=\"2\">Running Status</th></tr>");
         row(sb, "Train Name", t.number + " " + t.name);
         row(sb, "Journey Station", stop.name);
         row(sb, "Journey Date", q.get("jDate"));

@@ -15,13 +15,18 @@ import android.widget.TextView;
 
 import com.Cymefen.trainpnrstatus.QuoreActivity.QuoreLiveTrainMain;
 import com.Cymefen.trainpnrstatus.QuoreActivity.QuoreLiveTrainResult;
+import com.Cymefen.trainpnrstatus.QuoreActivity.QuoreStringConvert;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 public class LiveTrainTest extends AppTest {
 
@@ -57,6 +62,8 @@ public class LiveTrainTest extends AppTest {
         assertEquals("Delayed by 00:25", text(result, R.id.tadel));
         assertEquals(Color.RED, ((ColorDrawable) result.findViewById(R.id.tadel).getBackground()).getColor());
         assertEquals("PF. 2", text(result, R.id.txttpf));
+        // The twelfth row of the table, after its heading.
+        assertTrue(text(result, R.id.tupdt).matches("(Yet to start from|Departed from|Arrived at) .+"));
 
         TextView before = result.findViewById(R.id.tna);
         click(result, "Refresh");
@@ -93,6 +100,67 @@ public class LiveTrainTest extends AppTest {
         click(main, "Get Live Status");
         assertEquals("Train touches given station on : Tue Thu Sat", dialogMessage());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void deviceInAnotherLanguageStillAsksWithEnglishDayAndMonth() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // 19019 is at Kota on Tue Thu Sat, and one of three days in a row is one of them.
+            int day = 0;
+            Date date = new Date(System.currentTimeMillis() - 86400000L);
+            while (!"Tue Thu Sat".contains(new SimpleDateFormat("EEE", Locale.ENGLISH).format(date))) {
+                day++;
+                date = new Date(date.getTime() + 86400000L);
+            }
+            QuoreLiveTrainMain main = choose("19019", 3, day);
+            click(main, "Get Live Status");
+            QuoreLiveTrainResult result = next(main, QuoreLiveTrainResult.class);
+            assertEquals(new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(date), text(result, R.id.tdt));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void postOverHttpsToAPlainAddressGivesAnEmptyReply() {
+        assertEquals("", new QuoreStringConvert().funSendGETHTTPS("http://enquiry.indianrail.gov.in/mntes/", "trainNo=12951", ""));
+    }
+
+    private static void runNext(List<Runnable> waiting) {
+        waiting.remove(0).run();
+        idle();
+    }
+
+    @Test
+    public void cancellingTheLoadingDialogStopsTheLookupItShows() {
+        System.setProperty("stub.mntes.prefix", "mv");
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+
+        // The lookup of the moved path, started when the station list gets 404.
+        QuoreLiveTrainMain main = open(QuoreLiveTrainMain.class);
+        type(main, R.id.tvTrno, "12951");
+        runNext(waiting);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        runNext(waiting);
+        assertTrue(main.isFinishing());
+        assertNull(main.getSharedPreferences("liveURL", 0).getString("url", null));
+
+        // A station list asked for again from the retry dialog.
+        main = open(QuoreLiveTrainMain.class);
+        type(main, R.id.tvTrno, "12951");
+        runNext(waiting);
+        runNext(waiting);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        runNext(waiting);
+        assertTrue(main.isFinishing());
+        assertEquals(0, ((Spinner) main.findViewById(R.id.ddlST)).getCount());
     }
 
     @Test

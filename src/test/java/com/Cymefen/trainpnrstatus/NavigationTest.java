@@ -58,6 +58,9 @@ public class NavigationTest extends AppTest {
         assertFalse(client.shouldOverrideUrlLoading(web, "https://m.indiarailinfo.com/news/2"));
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:139"));
         assertEquals("tel:139", shadowOf(news).getNextStartedActivity().getDataString());
+        // With no app for the link, it is dropped.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:139"));
     }
 
     @Test

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.text.InputType;
+import android.util.AttributeSet;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Cymefen.trainpnrstatus.QuoreActivity.QuoreMaintwo;
 import com.Cymefen.trainpnrstatus.QuoreActivity.Quore_PNR;
+import com.Cymefen.trainpnrstatus.QuoreView.ClearableEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PnrTest extends AppTest {
@@ -38,6 +41,15 @@ public class PnrTest extends AppTest {
         assertEquals(2, passengers.getCount());
         assertEquals("Passenger 1: RAC 12 / RAC 3", passengers.getItemAtPosition(0));
         assertEquals("Passenger 2: WL 20 / WL 7", passengers.getItemAtPosition(1));
+    }
+
+    @Test
+    public void pnrFieldWithOnlyItsHintIsStillNumeric() {
+        Quore_PNR screen = Robolectric.buildActivity(Quore_PNR.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.hint, "Enter 10 digit PNR no").build();
+        TextView field = new ClearableEditText(screen, attrs).findViewById(R.id.clearable_edit);
+        assertEquals("Enter 10 digit PNR no", field.getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -19,6 +20,8 @@ import com.Cymefen.trainpnrstatus.QuoreActivity.QuoreTrainBtwStatio;
 import com.Cymefen.trainpnrstatus.QuoreActivity.QuoreTrainSchadule;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -89,6 +92,15 @@ public class TrainsBetweenTest extends AppTest {
         QuoreLiveTrainMain live = next(result, QuoreLiveTrainMain.class);
         assertEquals("19019", text(live, R.id.tvTrno));
         assertEquals(5, ((Spinner) live.findViewById(R.id.ddlST)).getCount());
+    }
+
+    @Test
+    public void autoExtraFillsBothStationsAndSearchesAtOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoreTrainBtwStatio.class)
+                .putExtra("auto", "1").putExtra("fromStation", "Mumbai Central - MMCT").putExtra("toStation", "BRC");
+        QuoreTrainBtwStatio screen = Robolectric.buildActivity(QuoreTrainBtwStatio.class, intent).setup().get();
+        QuoreTbsResult result = next(screen, QuoreTbsResult.class);
+        assertEquals(3, ((ListView) result.findViewById(R.id.TBS_list)).getCount());
     }
 
     @Test

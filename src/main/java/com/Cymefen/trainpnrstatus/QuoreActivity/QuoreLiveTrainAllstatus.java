@@ -125,8 +125,8 @@ public class QuoreLiveTrainAllstatus extends AppCompatActivity {
 
     /**
      * Loads a Google large banner into Ad_Layout, and the container is made visible only once an
-     * ad loads. On failure it falls back to fb_baner, whose error calls Banner again. The two
-     * networks keep alternating until one loads, and each attempt adds a new view to the same
+     * ad loads. On failure it falls back to fb_baner, whose error calls Banner again once. The two
+     * networks alternate for at most two tries each, and each attempt adds a new view to the same
      * layout.
      */
     public void Banner(final RelativeLayout Ad_Layout, final Context context) {
@@ -158,7 +158,10 @@ public class QuoreLiveTrainAllstatus extends AppCompatActivity {
             fb_adView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    Banner(ad_layout, context);
+                    // Google gets one more try at most: two tries per network with no fill.
+                    if (ad_layout.getChildCount() < 4) {
+                        Banner(ad_layout, context);
+                    }
                 }
 
                 @Override

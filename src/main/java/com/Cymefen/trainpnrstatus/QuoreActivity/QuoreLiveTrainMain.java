@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -88,11 +89,11 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             } else if (ddl.getSelectedItem().toString().equals("Tomorrow")) {
                 dt = new Date(dt.getTime() + 86400000);
             }
-            // Abbreviated day name in the default locale, for example "Mon". It is matched by
-            // substring against the run-days text.
-            String day = new SimpleDateFormat("EEE").format(dt);
+            // Abbreviated English day name, for example "Mon", whatever the device's locale. It is
+            // matched by substring against the run-days text.
+            String day = new SimpleDateFormat("EEE", Locale.ENGLISH).format(dt);
             if (((String) this.runDays.get(ddlST.getSelectedItemPosition() + 1)).contains("Daily") || ((String) this.runDays.get(ddlST.getSelectedItemPosition() + 1)).contains(day)) {
-                String date = new SimpleDateFormat("dd-MMM-yyyy").format(dt);
+                String date = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(dt);
                 // A station entry "STN -ABC" split on '-' gives "ABC". %23 is an encoded '#', so
                 // jStation carries "ABC#false", the same shape as the option values split in
                 // PostTask.
@@ -110,9 +111,9 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     public void gotoRun() {
         hideKey();
         Date dt = new Date();
-        String date = new SimpleDateFormat("dd-MMM-yyyy").format(dt);
+        String date = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(dt);
         // An empty jStation asks for the train's station list for today.
-        this.trainQuery = "trainNo=" + this.trainNoInput.getText().toString() + "&jStation=" + "&jDate=" + date + "&jDateMap=" + date + "&jDateDay=" + new SimpleDateFormat("EEE").format(dt);
+        this.trainQuery = "trainNo=" + this.trainNoInput.getText().toString() + "&jStation=" + "&jDate=" + date + "&jDateMap=" + date + "&jDateDay=" + new SimpleDateFormat("EEE", Locale.ENGLISH).format(dt);
         this.stationTask = new PostTask(this);
         this.stationTask.execute(new String[]{this.trainQuery});
     }
@@ -145,7 +146,10 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         String message = getIntent().getStringExtra("mess");
         if (message != null) {
             ((AutoCompleteTextView) findViewById(R.id.tvTrno)).setText(message);
-            gotoRun();
+            // For a five-character number the text watcher has already started the lookup.
+            if (message.length() != 5) {
+                gotoRun();
+            }
         }
         backButton = (ImageView) findViewById(R.id.back1);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +199,8 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         }
 
         public void onClick(DialogInterface dialog, int which) {
-            new PostTask(activity).execute(new String[]{activity.trainQuery});
+            activity.stationTask = new PostTask(activity);
+            activity.stationTask.execute(new String[]{activity.trainQuery});
         }
     }
 
@@ -355,7 +360,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             }
 
             public void onCancel(DialogInterface dialog) {
-                task.activity.stationTask.cancel(true);
+                task.activity.fallbackTask.cancel(true);
                 task.activity.stringConverter.closeConnect();
                 task.activity.finish();
             }
@@ -397,7 +402,10 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             fb_adView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    Banner(ad_layout, context);
+                    // Google gets one more try at most: two tries per network with no fill.
+                    if (ad_layout.getChildCount() < 4) {
+                        Banner(ad_layout, context);
+                    }
                 }
 
                 @Override

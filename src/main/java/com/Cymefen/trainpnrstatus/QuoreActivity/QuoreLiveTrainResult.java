@@ -121,7 +121,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
                 Elements table = table3.select("tr");
                 Elements td1 = doc.select("input.ask4");
 
-                String Array[] = new String[11];
+                String Array[] = new String[table.size()];
                 // Reached only after "ResTab" is found, so a failed page leaves the previous
                 // screen in place. Each successful refresh re-inflates the layout and loads a
                 // fresh banner.
@@ -329,8 +329,8 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
     }
     /**
      * Loads a Google smart banner. If it fails, fb_baner is tried, and that one's error calls
-     * Banner again, so the two alternate until one loads. Each attempt adds another AdView to the
-     * layout, and the layout is made visible only on a successful load.
+     * Banner again once, so the two alternate for at most two tries each. Each attempt adds another
+     * AdView to the layout, and the layout is made visible only on a successful load.
      */
     public void Banner(RelativeLayout Ad_Layout, Context context) {
 
@@ -386,7 +386,10 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
                 @Override
                 public void onError(Ad ad, AdError adError) {
 
-                    Banner(Ad_Layout_Banner, context);
+                    // Google gets one more try at most: two tries per network with no fill.
+                    if (Ad_Layout_Banner.getChildCount() < 4) {
+                        Banner(Ad_Layout_Banner, context);
+                    }
 
                 }
 

@@ -193,7 +193,7 @@ public class QuoreMainone extends AppCompatActivity {
 
     /**
      * Medium-rectangle version of the ad loader. On failure it alternates with the 250-high
-     * Facebook rectangle until one loads, and each attempt adds a view to the layout.
+     * Facebook rectangle for at most two tries each, and each attempt adds a view to the layout.
      */
     public void Banner(RelativeLayout Ad_Layout, Context context) {
 
@@ -244,7 +244,10 @@ public class QuoreMainone extends AppCompatActivity {
                 @Override
                 public void onError(Ad ad, AdError adError) {
 
-                    Banner(Ad_Layout_Banner, context);
+                    // Google gets one more try at most: two tries per network with no fill.
+                    if (Ad_Layout_Banner.getChildCount() < 4) {
+                        Banner(Ad_Layout_Banner, context);
+                    }
 
                 }
 

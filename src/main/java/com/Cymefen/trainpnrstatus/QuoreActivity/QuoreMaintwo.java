@@ -80,8 +80,8 @@ public class QuoreMaintwo extends AppCompatActivity {
 
 
     /**
-     * Large banner, alternating with the 90-high Facebook banner on failure. Each attempt adds
-     * another view to the layout.
+     * Large banner, alternating with the 90-high Facebook banner on failure, at most two tries
+     * each. Each attempt adds another view to the layout.
      */
     public void Banner(RelativeLayout Ad_Layout, Context context) {
 
@@ -133,7 +133,10 @@ public class QuoreMaintwo extends AppCompatActivity {
                 @Override
                 public void onError(Ad ad, AdError adError) {
 
-                    Banner(Ad_Layout_Banner, context);
+                    // Google gets one more try at most: two tries per network with no fill.
+                    if (Ad_Layout_Banner.getChildCount() < 4) {
+                        Banner(Ad_Layout_Banner, context);
+                    }
 
                 }
 

@@ -1,5 +1,6 @@
 package com.Cymefen.trainpnrstatus.QuoreActivity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,12 +58,16 @@ public class QuoreNews extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            // Links that are not http or https (e.g. tel: or mailto:) are passed to another app.
-            // Returning true stops the WebView from loading them itself.
+            // Links that are not http or https (e.g. tel: or mailto:) are passed to another app,
+            // and dropped when no app handles them. Returning true stops the WebView from loading
+            // them itself.
             if ((!url.startsWith("http:"))&&(!url.startsWith("https:")))
             {
                 Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
             else

@@ -138,8 +138,8 @@ public class QuoreSchadule extends AppCompatActivity {
     }
     /**
      * The banner layout becomes visible only once an ad loads. On failure it falls back to the
-     * Facebook banner, whose failure calls back here, so the two alternate until one loads. Each
-     * attempt adds a new AdView to the same layout.
+     * Facebook banner, whose failure calls back here once, so the two alternate for at most two
+     * tries each. Each attempt adds a new AdView to the same layout.
      */
     public void Banner(final RelativeLayout Ad_Layout, final Context context){
         AdView adView = new AdView(context);
@@ -171,7 +171,10 @@ public class QuoreSchadule extends AppCompatActivity {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    Banner(ad_layout,context);
+                    // Google gets one more try at most: two tries per network with no fill.
+                    if (ad_layout.getChildCount() < 4) {
+                        Banner(ad_layout,context);
+                    }
                 }
 
                 @Override

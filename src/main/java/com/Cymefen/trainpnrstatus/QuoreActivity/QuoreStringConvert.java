@@ -102,8 +102,10 @@ public class QuoreStringConvert {
         } catch (Exception e) {
             huh =e.toString();
         } finally {
-            // Runs on success and on failure.
-            urlConnection.disconnect();
+            // Runs on success and on failure, unless the connection was never opened.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return huh;
@@ -180,7 +182,9 @@ public class QuoreStringConvert {
         } catch (Exception e) {
            
         }finally{
-            urlConnectionS.disconnect();
+            if (urlConnectionS != null) {
+                urlConnectionS.disconnect();
+            }
         }
         Log.e("live" , "-- "+ sbuf.toString());
         return sbuf.toString();

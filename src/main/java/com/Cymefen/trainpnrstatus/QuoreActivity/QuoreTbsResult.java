@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists trains between two stations from a '^'-separated response. A tapped train opens a dialog
@@ -45,9 +46,9 @@ public class QuoreTbsResult extends AppCompatActivity {
             tbs.getStCodeT();
             activity.runDays=activity.getRunDays(tbs.getRunon().toString());
             runDate=activity.travelDate;
-            // "EEE" gives the day abbreviation in the default locale. It must match the Mon..Sun
-            // names from getRunDays for the contains() check to succeed.
-            CharSequence s  = new SimpleDateFormat("EEE").format(activity.runDate);
+            // "EEE" in English gives the day abbreviation that must match the Mon..Sun names from
+            // getRunDays for the contains() check to succeed.
+            CharSequence s  = new SimpleDateFormat("EEE", Locale.ENGLISH).format(activity.runDate);
             format=s;
             Date nextDate= null;
             // advance to the first day of the week the train runs on
@@ -56,7 +57,7 @@ public class QuoreTbsResult extends AppCompatActivity {
                 else{
                     nextDate=new Date(runDate.getTime()+86400000);
                     runDate=nextDate;
-                    s  = new SimpleDateFormat("EEE").format(activity.runDate);
+                    s  = new SimpleDateFormat("EEE", Locale.ENGLISH).format(activity.runDate);
                     activity.format=s;
                 }
             }
@@ -181,9 +182,11 @@ public class QuoreTbsResult extends AppCompatActivity {
                 LayoutInflater in = activity.getLayoutInflater();
                 itemView = in.inflate(R.layout.tbs_result, parent, false);
             }
-            // Only odd rows get the tint. Even rows keep whatever background the view already has.
+            // Only odd rows get the tint. Even rows are cleared, as a recycled view may carry it.
             if (position % 2 != 0)
                 itemView.setBackgroundColor(Color.rgb(243,234,243));
+            else
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             TBS tbs = (TBS)myTBS.get(position);
             TextView itemval = (TextView) itemView.findViewById(R.id.tvtnum);
             itemval.setText(tbs.getTrNo().toString());

@@ -34,7 +34,7 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
     PostTask postTask;
     QuoreStringConvert converter = new QuoreStringConvert();
     String url = "";
-    private String toStationExtra,fromStationExtra;
+    private String toStationExtra = "toStation", fromStationExtra = "fromStation";
 
     /**
      * Both fields share one adapter over the station_codes array resource, so they suggest the
@@ -183,8 +183,8 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
         });
     }
     /**
-     * An error here calls Banner again, so while both networks fail the two alternate, and each
-     * attempt adds another view to the layout.
+     * An error here calls Banner again once, so while both networks fail each is tried twice, and
+     * each attempt adds another view to the layout.
      */
     public void fb_baner(final RelativeLayout ad_layout, final Context context){
         try{
@@ -193,7 +193,10 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
             adView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
                 public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                    Banner(ad_layout, context);
+                    // Google gets one more try at most: two tries per network with no fill.
+                    if (ad_layout.getChildCount() < 4) {
+                        Banner(ad_layout, context);
+                    }
                 }
 
                 @Override

@@ -53,6 +53,8 @@ public class QuoreTrainSchadule extends AppCompatActivity {
             JSONObject root = new JSONObject(data);
             try {
                 JSONArray stations = root.getJSONArray("stations");
+                // Stations kept from an earlier failed parse are dropped first.
+                this.myTrain.clear();
                 for (int i = 0; i < stations.length(); i++) {
                     JSONObject sdata = stations.getJSONObject(i);
                     this.myTrain.add(new QuoreTrainDetail(sdata.get("stcode").toString(), sdata.get("stname").toString(), sdata.get("arrival").toString(), sdata.get("departure").toString(), Integer.valueOf(Integer.parseInt(sdata.get("dayno").toString())), Integer.valueOf(Integer.parseInt(sdata.get("distance").toString()))));
@@ -189,7 +191,10 @@ public class QuoreTrainSchadule extends AppCompatActivity {
             adView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
                 public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                    Banner(ad_layout, context);
+                    // Google gets one more try at most: two tries per network with no fill.
+                    if (ad_layout.getChildCount() < 4) {
+                        Banner(ad_layout, context);
+                    }
                 }
 
                 @Override
@@ -275,6 +280,8 @@ public class QuoreTrainSchadule extends AppCompatActivity {
             }
             if (position % 2 != 0) {
                 view.setBackgroundColor(Color.rgb(243, 234, 243));
+            } else {
+                view.setBackgroundColor(Color.TRANSPARENT);
             }
             QuoreTrainDetail currentTrain = (QuoreTrainDetail) this.activity.myTrain.get(position);
             ((TextView) view.findViewById(R.id.tvSr)).setText((position + 1) + "");

@@ -52,14 +52,14 @@ public class ClearableEditText extends RelativeLayout {
         editText.addTextChangedListener(new ClearTextWatcher(this));
         editText.setOnFocusChangeListener(new FocusChangeListener(this));
 
-        // the hint is read from the fourth attribute of the XML tag
-        String hint = attrs.getAttributeValue(3);
+        // the hint is read from the tag's android:hint attribute
+        String hint = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "hint");
 
         editText.setHint(hint);
 
         // The numeric keypad depends on this exact hint text; changing the hint wording in XML
         // silently drops it.
-        if(hint.equals("Enter 10 digit PNR no")){
+        if("Enter 10 digit PNR no".equals(hint)){
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
     }

@@ -45,7 +45,7 @@ public class PnrTest extends AppTest {
 
     @Test
     public void pnrFieldWithOnlyItsHintIsStillNumeric() {
-        Quore_PNR screen = Robolectric.buildActivity(Quore_PNR.class).setup().get();
+        Quore_PNR screen = open(Quore_PNR.class);
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.hint, "Enter 10 digit PNR no").build();
         TextView field = new ClearableEditText(screen, attrs).findViewById(R.id.clearable_edit);
         assertEquals("Enter 10 digit PNR no", field.getHint().toString());

@@ -48,7 +48,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     private ArrayAdapter dayAdapter;
     private AutoCompleteTextView trainNoInput;
     PostTask stationTask;
-    PostTask1 fallbackTask;
+    FallbackTask fallbackTask;
     QuoreStringConvert stringConverter = new QuoreStringConvert();
     String trainQuery = "";
     /**
@@ -66,9 +66,9 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         spinner.setAdapter(this.dayAdapter);
     }
 
-    public void bindST(ArrayList daylist) {
+    public void bindST(ArrayList stationList) {
         Spinner spinner = (Spinner) findViewById(R.id.ddlST);
-        this.stationAdapter = new ArrayAdapter(this, R.layout.spinner, daylist);
+        this.stationAdapter = new ArrayAdapter(this, R.layout.spinner, stationList);
         this.stationAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(this.stationAdapter);
     }
@@ -129,7 +129,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         startActivity(new Intent(getApplicationContext(), QuoreLiveTrainAllstatus.class));
     }
 
-    public void onBlur() {
+    public void bindTrainNo() {
         // Must run before the "mess" extra is handled in onCreate, because gotoRun reads
         // trainNoInput.
         this.trainNoInput = (AutoCompleteTextView) findViewById(R.id.tvTrno);
@@ -142,7 +142,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         Banner((RelativeLayout) findViewById(R.id.bnr), QuoreLiveTrainMain.this);
         hideKey();
         bind();
-        onBlur();
+        bindTrainNo();
         String message = getIntent().getStringExtra("mess");
         if (message != null) {
             ((AutoCompleteTextView) findViewById(R.id.tvTrno)).setText(message);
@@ -241,14 +241,14 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         }
 
         protected String doInBackground(String... data) {
-            // Path prefix saved by PostTask1, with the default used until one is stored. It is
+            // Path prefix saved by FallbackTask, with the default used until one is stored. It is
             // joined to "=TrainRunning", so it must end with the parameter name, as the default
             // does.
-            String st = activity.getSharedPreferences("liveURL", 0).getString("url", null);
-            if (st == null) {
-                st = "q?opt";
+            String url = activity.getSharedPreferences("liveURL", 0).getString("url", null);
+            if (url == null) {
+                url = "q?opt";
             }
-            return activity.stringConverter.funSendGET("https://enquiry.indianrail.gov.in/mntes/" + st + "=TrainRunning&subOpt=FindStationList", data[0], "http://enquiry.indianrail.gov.in/mntes/" + st + "?opt=MainMenu&subOpt=spotTrain&excpType=");
+            return activity.stringConverter.funSendGET("https://enquiry.indianrail.gov.in/mntes/" + url + "=TrainRunning&subOpt=FindStationList", data[0], "http://enquiry.indianrail.gov.in/mntes/" + url + "?opt=MainMenu&subOpt=spotTrain&excpType=");
         }
 
         protected void onPostExecute(String result) {
@@ -257,12 +257,12 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             if (result.contains("Invalid Train No")) {
                 activity.shMess("Invalid Train No !!");
             } else if (result.contains("java.io.FileNotFoundException:")) {
-                activity.fallbackTask = new PostTask1(QuoreLiveTrainMain.this, activity);
+                activity.fallbackTask = new FallbackTask(QuoreLiveTrainMain.this, activity);
                 activity.fallbackTask.execute(new String[]{activity.trainQuery});
             } else {
-                ArrayList daylist;
+                ArrayList stationList;
                 try {
-                    daylist = new ArrayList();
+                    stationList = new ArrayList();
                     // If the page has no "jStation" element, getElementById returns null and
                     // select throws. The catch then offers a retry.
                     Elements stList = Jsoup.parse(result).getElementById("jStation").select("select > option");
@@ -273,11 +273,11 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
                             // The placeholder is left out of the spinner list but kept in runDays.
                             // Entries read "name -code", where code is the option value before
                             // '#'.
-                            daylist.add(ele.text() + " -" + ele.val().toString().split("#")[0]);
+                            stationList.add(ele.text() + " -" + ele.val().toString().split("#")[0]);
                         }
                         activity.runDays.add(ele.attr("title"));
                     }
-                    activity.bindST(daylist);
+                    activity.bindST(stationList);
                 } catch (Exception e) {
                     Log.e("error", "=" + e);
                     e.printStackTrace();
@@ -310,11 +310,11 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         }
     }
 
-    public class PostTask1 extends AsyncTask<String, Void, String> {
+    public class FallbackTask extends AsyncTask<String, Void, String> {
         public ProgressDialog progressDialog;
         QuoreLiveTrainMain activity;
 
-        public PostTask1(QuoreLiveTrainMain quoreLiveTrainMain, QuoreLiveTrainMain activity) {
+        public FallbackTask(QuoreLiveTrainMain quoreLiveTrainMain, QuoreLiveTrainMain activity) {
             this.activity = activity;
             this.progressDialog = new ProgressDialog(this.activity);
         }
@@ -352,10 +352,10 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             }
         }
 
-        class PostTask1CancelListener implements DialogInterface.OnCancelListener {
-            private PostTask1 task;
+        class FallbackTaskCancelListener implements DialogInterface.OnCancelListener {
+            private FallbackTask task;
 
-            PostTask1CancelListener(PostTask1 outer, PostTask1 task) {
+            FallbackTaskCancelListener(FallbackTask outer, FallbackTask task) {
                 this.task = task;
             }
 
@@ -369,7 +369,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog.setMessage("Loading Station Detail...");
-            this.progressDialog.setOnCancelListener(new PostTask1CancelListener(this, this));
+            this.progressDialog.setOnCancelListener(new FallbackTaskCancelListener(this, this));
             this.progressDialog.show();
         }
     }

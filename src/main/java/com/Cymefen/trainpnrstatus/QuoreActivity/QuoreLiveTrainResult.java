@@ -113,108 +113,108 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
             progressDialog.dismiss();
 
             // Any failure here opens the retry dialog, such as a null result or a page without
-            // "ResTab" (table3 is then null).
+            // "ResTab" (resTab is then null).
             try {
 
                 Document doc = Jsoup.parse(result);
-                Element table3 = doc.getElementById("ResTab");
-                Elements table = table3.select("tr");
+                Element resTab = doc.getElementById("ResTab");
+                Elements rows = resTab.select("tr");
                 Elements td1 = doc.select("input.ask4");
 
-                String Array[] = new String[table.size()];
+                String Array[] = new String[rows.size()];
                 // Reached only after "ResTab" is found, so a failed page leaves the previous
                 // screen in place. Each successful refresh re-inflates the layout and loads a
                 // fresh banner.
                 activity.setContentView(R.layout.quore_live_train_result);
                 RelativeLayout Ad_Layout = (RelativeLayout) findViewById(R.id.bnr);
                 Banner(Ad_Layout, QuoreLiveTrainResult.this);
-                for (int i = 0; i < table.size(); i++) {
-                    Elements td2 = table.get(i).select("td");
+                for (int i = 0; i < rows.size(); i++) {
+                    Elements cells = rows.get(i).select("td");
 
                     // Only rows with exactly a label cell and a value cell are shown. Other rows
                     // are skipped.
-                    if (td2.size() == 2) {
-                        Array[i] = td2.get(1).text();
-                        String ss = null;
+                    if (cells.size() == 2) {
+                        Array[i] = cells.get(1).text();
+                        String colour = null;
                         TextView text = null;
 
-                        // Labels must match exactly. An unknown label changes nothing, and ss
-                        // stays null.
-                        if (td2.get(0).text().equals("Delay Arrival")) {
+                        // Labels must match exactly. An unknown label changes nothing, and
+                        // colour stays null.
+                        if (cells.get(0).text().equals("Delay Arrival")) {
                             text = (TextView) activity.findViewById(R.id.tadel);
-                            text.setText(td2.get(1).text());
+                            text.setText(cells.get(1).text());
                             // Red when the value contains "Delayed", green otherwise.
-                            if (td2.get(1).text().contains("Delayed")) {
-                                ss = "#FF0000";
+                            if (cells.get(1).text().contains("Delayed")) {
+                                colour = "#FF0000";
                             } else {
-                                ss = "#088a08";
+                                colour = "#088a08";
                             }
-                        } else if (td2.get(0).text().equals("Scheduled Departure")) {
+                        } else if (cells.get(0).text().equals("Scheduled Departure")) {
                             text = (TextView) activity.findViewById(R.id.tsdep);
-                            text.setText(td2.get(1).text());
-                        } else if (td2.get(0).text().equals("Actual Departure")) {
+                            text.setText(cells.get(1).text());
+                        } else if (cells.get(0).text().equals("Actual Departure")) {
 
                             // "Expected Departure" writes the same view, so whichever of the two
                             // rows comes later in the table is shown.
                             text = (TextView) activity.findViewById(R.id.tedep);
-                            text.setText(td2.get(1).text());
+                            text.setText(cells.get(1).text());
 
-                        } else if (td2.get(0).text().equals("Delay Departure")) {
+                        } else if (cells.get(0).text().equals("Delay Departure")) {
                             text = (TextView) activity.findViewById(R.id.tddel);
-                            text.setText(td2.get(1).text());
-                            if (td2.get(1).text().contains("Delayed")) {
-                                ss = "#ffff0000";
+                            text.setText(cells.get(1).text());
+                            if (cells.get(1).text().contains("Delayed")) {
+                                colour = "#ffff0000";
                             } else {
-                                ss = "#088a08";
+                                colour = "#088a08";
                             }
-                        } else if (td2.get(0).text().equals("Exp. Platform No.")) {
+                        } else if (cells.get(0).text().equals("Exp. Platform No.")) {
 
                             text = (TextView) activity.findViewById(R.id.txttpf);
-                            text.setText("PF. " + td2.get(1).text());
-                        } else if (td2.get(0).text().equals("Last Location")) {
+                            text.setText("PF. " + cells.get(1).text());
+                        } else if (cells.get(0).text().equals("Last Location")) {
 
                             text = (TextView) activity.findViewById(R.id.tupdt);
-                            text.setText(td2.get(1).text());
+                            text.setText(cells.get(1).text());
                             // Ends parsing at "Last Location". Any rows after it in the table are
                             // not displayed.
                             return;
-                        } else if (td2.get(0).text().equals("Train Name")) {
+                        } else if (cells.get(0).text().equals("Train Name")) {
 
                             text = (TextView) activity.findViewById(R.id.tna);
-                            text.setText(td2.get(1).text());
-                        } else if (td2.get(0).text().equals("Journey Station")) {
+                            text.setText(cells.get(1).text());
+                        } else if (cells.get(0).text().equals("Journey Station")) {
 
                             text = (TextView) activity.findViewById(R.id.tstn);
-                            text.setText("Journey Station- " + td2.get(1).text());
-                        } else if (td2.get(0).text().equals("Journey Date")) {
+                            text.setText("Journey Station- " + cells.get(1).text());
+                        } else if (cells.get(0).text().equals("Journey Date")) {
 
                             text = (TextView) activity.findViewById(R.id.tdt);
-                            text.setText(td2.get(1).text());
-                        } else if (td2.get(0).text().equals("Scheduled Arrival")) {
+                            text.setText(cells.get(1).text());
+                        } else if (cells.get(0).text().equals("Scheduled Arrival")) {
 
                             text = (TextView) activity.findViewById(R.id.tsarr);
-                            text.setText(td2.get(1).text());
-                        } else if (td2.get(0).text().equals("Expected Arrival")) {
+                            text.setText(cells.get(1).text());
+                        } else if (cells.get(0).text().equals("Expected Arrival")) {
 
                             text = (TextView) activity.findViewById(R.id.tearr);
-                            text.setText(td2.get(1).text());
-                        } else if (td2.get(0).text().equals("Expected Departure")) {
+                            text.setText(cells.get(1).text());
+                        } else if (cells.get(0).text().equals("Expected Departure")) {
 
                             text = (TextView) activity.findViewById(R.id.tedep);
-                            text.setText(td2.get(1).text());
-                        } else if (td2.get(0).text().equals("Actual Arrival")) {
+                            text.setText(cells.get(1).text());
+                        } else if (cells.get(0).text().equals("Actual Arrival")) {
 
                             // Shares tearr with "Expected Arrival". The later row wins.
                             text = (TextView) activity.findViewById(R.id.tearr);
-                            text.setText(td2.get(1).text());
+                            text.setText(cells.get(1).text());
                         }
 
 
                         // only the delay rows carry a highlight colour
-                        if (ss != null) {
-                            // ss is set only in branches that also set text, so text is non-null
-                            // here.
-                            text.setBackgroundColor(Color.parseColor(ss));
+                        if (colour != null) {
+                            // colour is set only in branches that also set text, so text is
+                            // non-null here.
+                            text.setBackgroundColor(Color.parseColor(colour));
                         }
                     }
                 }

@@ -21,8 +21,8 @@ import com.google.android.gms.ads.AdView;
  */
 public class QuoreMaintwo extends AppCompatActivity {
 
-    private ImageView img1;
-    private ImageView img2;
+    private ImageView liveButton;
+    private ImageView pnrButton;
     private ImageView back;
 
 
@@ -31,18 +31,18 @@ public class QuoreMaintwo extends AppCompatActivity {
      * Each choice finishes this screen, so back from the opened screen does not return here.
      */
     private void bindView() {
-        img1=(ImageView)findViewById(R.id.img1);
-        img2=(ImageView)findViewById(R.id.img2);
+        liveButton=(ImageView)findViewById(R.id.img1);
+        pnrButton=(ImageView)findViewById(R.id.img2);
         back=(ImageView) findViewById(R.id.back);
 
-        img1.setOnClickListener(new View.OnClickListener() {
+        liveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(QuoreMaintwo.this,QuoreLiveTrainAllstatus.class));
                 QuoreMaintwo.this.finish();
             }
         });
-        img2.setOnClickListener(new View.OnClickListener() {
+        pnrButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(QuoreMaintwo.this,Quore_PNR.class));

@@ -17,7 +17,7 @@ import com.Cymefen.trainpnrstatus.R;
  * Shows the page at QuoreNewsGlob.news in a WebView with JavaScript enabled.
  */
 public class QuoreNews extends AppCompatActivity {
-    private WebView webPrivacyPolicy;
+    private WebView webNews;
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -29,12 +29,12 @@ public class QuoreNews extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quore_news);
-        webPrivacyPolicy = (WebView) findViewById(R.id.wvPrivacyPolicy);
-        WebSettings webSettings = webPrivacyPolicy.getSettings();
+        webNews = (WebView) findViewById(R.id.wvPrivacyPolicy);
+        WebSettings webSettings = webNews.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webPrivacyPolicy.setWebViewClient(new NewsWebViewClient(this,this));
-        webPrivacyPolicy.loadUrl(QuoreNewsGlob.news);
+        webNews.setWebViewClient(new NewsWebViewClient(this,this));
+        webNews.loadUrl(QuoreNewsGlob.news);
     }
     class NewsWebViewClient extends WebViewClient
     {

@@ -37,14 +37,14 @@ public class QuoreStringConvert {
      * Never returns null. On any failure it returns whatever was read before it, which may be "".
      * Every line is logged.
      */
-    public String funSendGET(String Url, String mess) {
+    public String funSendGET(String Url, String referer) {
         StringBuilder message = new StringBuilder();
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(Url);
             urlConnection = (HttpURLConnection) url.openConnection();
 
-            urlConnection.setRequestProperty("Referer",mess);
+            urlConnection.setRequestProperty("Referer",referer);
             urlConnection.setInstanceFollowRedirects(true);
             urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.116 Safari/537.36");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -66,9 +66,9 @@ public class QuoreStringConvert {
      * Sends urlParameters as a form-encoded POST body. On failure it returns the exception's
      * toString() instead of a body, so callers see error text as content.
      */
-    public String funSendGET(String Url, String urlParameters, String mess) {
+    public String funSendGET(String Url, String urlParameters, String referer) {
 
-        String huh = null;
+        String response = null;
         try {
 
             URL url =  new URL(Url);
@@ -82,7 +82,7 @@ public class QuoreStringConvert {
             urlConnection.setRequestProperty("Accept-Language","en-us,en;q=0.5");
             urlConnection.setRequestProperty("Upgrade-Insecure-Requests", "1");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            urlConnection.setRequestProperty("Referer",mess);
+            urlConnection.setRequestProperty("Referer",referer);
 
             // Must be set before getOutputStream() opens the connection. The length and the
             // written bytes both use getBytes() with the default charset, so they match.
@@ -98,9 +98,9 @@ public class QuoreStringConvert {
                 sb.append(line);
             }
             br.close();
-            huh = sb.toString();
+            response = sb.toString();
         } catch (Exception e) {
-            huh =e.toString();
+            response =e.toString();
         } finally {
             // Runs on success and on failure, unless the connection was never opened.
             if (urlConnection != null) {
@@ -108,7 +108,7 @@ public class QuoreStringConvert {
             }
         }
 
-        return huh;
+        return response;
     }
 
     /**
@@ -148,7 +148,7 @@ public class QuoreStringConvert {
      * Never returns null. On failure the exception is dropped and any partial body read so far is
      * returned.
      */
-    public String funSendGETHTTPS( String Url, String urlParameters,String mess){
+    public String funSendGETHTTPS( String Url, String urlParameters,String referer){
 
         StringBuilder sbuf = new StringBuilder();
         try {
@@ -163,7 +163,7 @@ public class QuoreStringConvert {
             urlConnectionS.setRequestProperty("Accept-Language","en-us,en;q=0.5");
             urlConnectionS.setRequestProperty("Upgrade-Insecure-Requests", "1");
             urlConnectionS.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            urlConnectionS.setRequestProperty("Referer",mess);
+            urlConnectionS.setRequestProperty("Referer",referer);
 
    
             urlConnectionS.setFixedLengthStreamingMode(urlParameters.getBytes().length);

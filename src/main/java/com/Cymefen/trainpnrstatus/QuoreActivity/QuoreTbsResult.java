@@ -49,16 +49,16 @@ public class QuoreTbsResult extends AppCompatActivity {
             // "EEE" in English gives the day abbreviation that must match the Mon..Sun names from
             // getRunDays for the contains() check to succeed.
             CharSequence s  = new SimpleDateFormat("EEE", Locale.ENGLISH).format(activity.runDate);
-            format=s;
+            dayName=s;
             Date nextDate= null;
             // advance to the first day of the week the train runs on
             for (int i=0;i<6;i++){
-                if(activity.runDays.contains(activity.format))break;
+                if(activity.runDays.contains(activity.dayName))break;
                 else{
                     nextDate=new Date(runDate.getTime()+86400000);
                     runDate=nextDate;
                     s  = new SimpleDateFormat("EEE", Locale.ENGLISH).format(activity.runDate);
-                    activity.format=s;
+                    activity.dayName=s;
                 }
             }
             activity.trainClass =activity.getTrClass(tbs.getTrClass());
@@ -86,7 +86,7 @@ public class QuoreTbsResult extends AppCompatActivity {
             return f1.getArr().compareTo((f2.getArr()));
         }
     }
-    private CharSequence format;
+    private CharSequence dayName;
     private String runDays;
     Date runDate,travelDate=null;
     /**

@@ -140,17 +140,17 @@ public class QuoreTrainSchadule extends AppCompatActivity {
      * Keeps a "^"-joined list of train keys, newest first. For example, "A" plus "B" becomes
      * "B^A". The contains test is on substrings, so a key found inside another is not added again.
      */
-    public void putInfo(String mess, String trainNo) {
+    public void putInfo(String data, String trainID) {
         String gText = getSharedPreferences("TSA", 0).getString(this.id, null);
 
         if (gText == null) {
-            gText = trainNo;
-        } else if (!gText.contains(trainNo)) {
-            gText = trainNo + "^" + gText;
+            gText = trainID;
+        } else if (!gText.contains(trainID)) {
+            gText = trainID + "^" + gText;
         }
         SharedPreferences.Editor editor = getSharedPreferences("TSA", 0).edit();
         editor.putString(this.id, gText);
-        editor.putString(trainNo + "_data", mess);
+        editor.putString(trainID + "_data", data);
         // commit writes synchronously on the calling thread.
         editor.commit();
     }

@@ -42,7 +42,7 @@ public class QuoreLiveTrainAllstatus extends AppCompatActivity {
         setContentView(R.layout.quore_live_train_allstatus);
         Banner((RelativeLayout) findViewById(R.id.bnr), QuoreLiveTrainAllstatus.this);
         backButton = (ImageView) findViewById(R.id.fback);
-        backButton.setOnClickListener(new BackClickListener(this,this));
+        backButton.setOnClickListener(new BackClickListener(this));
         liveTrainButton = (LinearLayout) findViewById(R.id.funLive);
         betweenStationsButton = (LinearLayout) findViewById(R.id.btnbtnfndTrain);
         scheduleButton = (LinearLayout) findViewById(R.id.btnTrainSchadule);
@@ -55,12 +55,12 @@ public class QuoreLiveTrainAllstatus extends AppCompatActivity {
 
     /**
      * Sends the on-screen back arrow through onBackPressed, so it lands on the same screen as the
-     * hardware key. The first constructor argument is not kept.
+     * hardware key.
      */
     class BackClickListener implements View.OnClickListener {
         private QuoreLiveTrainAllstatus activity;
 
-        BackClickListener(QuoreLiveTrainAllstatus outer, QuoreLiveTrainAllstatus activity) {
+        BackClickListener(QuoreLiveTrainAllstatus activity) {
             this.activity = activity;
         }
 

@@ -133,7 +133,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         // Must run before the "mess" extra is handled in onCreate, because gotoRun reads
         // trainNoInput.
         this.trainNoInput = (AutoCompleteTextView) findViewById(R.id.tvTrno);
-        this.trainNoInput.addTextChangedListener(new TrainNumberWatcher(this, this));
+        this.trainNoInput.addTextChangedListener(new TrainNumberWatcher(this));
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +162,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     class TrainNumberWatcher implements TextWatcher {
         private QuoreLiveTrainMain activity;
 
-        TrainNumberWatcher(QuoreLiveTrainMain outer, QuoreLiveTrainMain activity) {
+        TrainNumberWatcher(QuoreLiveTrainMain activity) {
             this.activity = activity;
         }
 
@@ -188,7 +188,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     public void reTry() {
         // Retry repeats the station lookup with the last trainQuery. Cancel only shows a toast and
         // leaves the screen open.
-        new AlertDialog.Builder(this).setTitle("Attention").setMessage("Server Busy. Please retry after some time").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Retry", new RetryDialogListener(this)).setNegativeButton("Cancel", new CancelRetryListener(this,this)).show();
+        new AlertDialog.Builder(this).setTitle("Attention").setMessage("Server Busy. Please retry after some time").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Retry", new RetryDialogListener(this)).setNegativeButton("Cancel", new CancelRetryListener(this)).show();
     }
 
     class RetryDialogListener implements DialogInterface.OnClickListener {
@@ -207,7 +207,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     class CancelRetryListener implements DialogInterface.OnClickListener {
         private QuoreLiveTrainMain activity;
 
-        CancelRetryListener(QuoreLiveTrainMain outer, QuoreLiveTrainMain activity) {
+        CancelRetryListener(QuoreLiveTrainMain activity) {
             this.activity = activity;
         }
         public void onClick(DialogInterface dialog, int which) {
@@ -216,13 +216,13 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     }
 
     public void shMess(String mess) {
-        new AlertDialog.Builder(this).setTitle("Attention").setMessage(mess).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Close", new CloseDialogListener(this, this)).show();
+        new AlertDialog.Builder(this).setTitle("Attention").setMessage(mess).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Close", new CloseDialogListener(this)).show();
     }
 
     class CloseDialogListener implements DialogInterface.OnClickListener {
         private QuoreLiveTrainMain activity;
 
-        CloseDialogListener(QuoreLiveTrainMain outer, QuoreLiveTrainMain activity) {
+        CloseDialogListener(QuoreLiveTrainMain activity) {
             this.activity = activity;
         }
         public void onClick(DialogInterface dialog, int which) {
@@ -257,7 +257,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             if (result.contains("Invalid Train No")) {
                 activity.shMess("Invalid Train No !!");
             } else if (result.contains("java.io.FileNotFoundException:")) {
-                activity.fallbackTask = new FallbackTask(QuoreLiveTrainMain.this, activity);
+                activity.fallbackTask = new FallbackTask(activity);
                 activity.fallbackTask.execute(new String[]{activity.trainQuery});
             } else {
                 ArrayList stationList;
@@ -289,7 +289,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         class PostTaskCancelListener implements DialogInterface.OnCancelListener {
             private PostTask task;
 
-            PostTaskCancelListener(PostTask outer, PostTask task) {
+            PostTaskCancelListener(PostTask task) {
                 this.task = task;
             }
 
@@ -305,7 +305,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog.setMessage("Wait Loading Station Detail...");
-            this.progressDialog.setOnCancelListener(new PostTaskCancelListener(this, this));
+            this.progressDialog.setOnCancelListener(new PostTaskCancelListener(this));
             this.progressDialog.show();
         }
     }
@@ -314,7 +314,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         public ProgressDialog progressDialog;
         QuoreLiveTrainMain activity;
 
-        public FallbackTask(QuoreLiveTrainMain quoreLiveTrainMain, QuoreLiveTrainMain activity) {
+        public FallbackTask(QuoreLiveTrainMain activity) {
             this.activity = activity;
             this.progressDialog = new ProgressDialog(this.activity);
         }
@@ -355,7 +355,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         class FallbackTaskCancelListener implements DialogInterface.OnCancelListener {
             private FallbackTask task;
 
-            FallbackTaskCancelListener(FallbackTask outer, FallbackTask task) {
+            FallbackTaskCancelListener(FallbackTask task) {
                 this.task = task;
             }
 
@@ -369,7 +369,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog.setMessage("Loading Station Detail...");
-            this.progressDialog.setOnCancelListener(new FallbackTaskCancelListener(this, this));
+            this.progressDialog.setOnCancelListener(new FallbackTaskCancelListener(this));
             this.progressDialog.show();
         }
     }

@@ -73,7 +73,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
 
                 setPositiveButton("Retry", new RetryOnClickListener(QuoreLiveTrainResult.this)).
 
-                setNegativeButton("Cancel", new TryAgainOnClickListener(this, QuoreLiveTrainResult.this)).show();
+                setNegativeButton("Cancel", new TryAgainOnClickListener(QuoreLiveTrainResult.this)).show();
 
     }
 
@@ -228,7 +228,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
             super.onPreExecute();
             progressDialog.setMessage("Loading Live Status...");
             // Cancelling the dialog (e.g. with back) stops the task and closes this screen.
-            progressDialog.setOnCancelListener(new PostTaskCancelListener(this, this));
+            progressDialog.setOnCancelListener(new PostTaskCancelListener(this));
             progressDialog.show();
         }
 
@@ -236,11 +236,8 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
 
             private PostTask task;
 
-            /**
-             * Only the second argument is kept.
-             */
-            PostTaskCancelListener(PostTask postTask, PostTask postTask1) {
-                task = postTask1;
+            PostTaskCancelListener(PostTask postTask) {
+                task = postTask;
             }
 
             @Override
@@ -284,10 +281,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
     {
         private QuoreLiveTrainResult activity;
 
-        /**
-         * The first argument is ignored. Only the second is kept.
-         */
-        CloseOnClickListener(QuoreLiveTrainResult quorePnr_interfaceactivity ,QuoreLiveTrainResult activity)
+        CloseOnClickListener(QuoreLiveTrainResult activity)
         {
             this.activity=activity;
         }
@@ -308,7 +302,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
      {
         private  QuoreLiveTrainResult activity;
 
-        TryAgainOnClickListener(QuoreLiveTrainResult quorePnr_interfaceactivity , QuoreLiveTrainResult activity)
+        TryAgainOnClickListener(QuoreLiveTrainResult activity)
         {
             this.activity=activity;
 
@@ -324,7 +318,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
     public void shMess(String message ) {
         new AlertDialog.Builder(QuoreLiveTrainResult.this).setTitle("Attention").setMessage(message)
 
-                .setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Close", new CloseOnClickListener(QuoreLiveTrainResult.this, QuoreLiveTrainResult.this)).show();
+                .setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Close", new CloseOnClickListener(QuoreLiveTrainResult.this)).show();
 
     }
     /**

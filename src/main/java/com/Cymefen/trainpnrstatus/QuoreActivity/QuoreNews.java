@@ -33,17 +33,14 @@ public class QuoreNews extends AppCompatActivity {
         WebSettings webSettings = webNews.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webNews.setWebViewClient(new NewsWebViewClient(this,this));
+        webNews.setWebViewClient(new NewsWebViewClient(this));
         webNews.loadUrl(QuoreNewsGlob.news);
     }
     class NewsWebViewClient extends WebViewClient
     {
         private QuoreNews activity;
 
-        /**
-         * Only the second argument is kept.
-         */
-        NewsWebViewClient(QuoreNews quoreNews,QuoreNews activity)
+        NewsWebViewClient(QuoreNews activity)
         {
             this.activity=activity;
         }

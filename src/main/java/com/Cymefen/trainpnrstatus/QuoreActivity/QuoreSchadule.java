@@ -64,7 +64,7 @@ public class QuoreSchadule extends AppCompatActivity {
             listView = (ListView)findViewById(R.id.Trn_list);
             listView.setAdapter(_aryHist);
             // Tapping a row opens the schedule for that row's text.
-            listView.setOnItemClickListener(new HistoryItemClickListener(this,this));
+            listView.setOnItemClickListener(new HistoryItemClickListener(this));
 
         }
         else{
@@ -110,7 +110,7 @@ public class QuoreSchadule extends AppCompatActivity {
     class HistoryItemClickListener implements ListView.OnItemClickListener{
         private QuoreSchadule activity;
 
-        HistoryItemClickListener(QuoreSchadule outer, QuoreSchadule _act) {
+        HistoryItemClickListener(QuoreSchadule _act) {
             activity=_act;
         }
 

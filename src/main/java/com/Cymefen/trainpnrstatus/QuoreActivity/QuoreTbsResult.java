@@ -78,7 +78,7 @@ public class QuoreTbsResult extends AppCompatActivity {
 
         private QuoreTbsResult activity;
 
-        ArrivalTimeComparator( QuoreTbsResult _a,  QuoreTbsResult __a){
+        ArrivalTimeComparator( QuoreTbsResult _a){
             activity=_a;
         }
         @Override
@@ -171,7 +171,7 @@ public class QuoreTbsResult extends AppCompatActivity {
     class MyListAdapter extends ArrayAdapter {
         private QuoreTbsResult activity;
 
-        public MyListAdapter(QuoreTbsResult context, QuoreTbsResult _activity) {
+        public MyListAdapter(QuoreTbsResult _activity) {
             super(_activity, R.layout.tbs_result,myTBS);
             activity = _activity;
         }
@@ -224,7 +224,7 @@ public class QuoreTbsResult extends AppCompatActivity {
     private void populateListView() {
         ListView list = (ListView) findViewById(R.id.TBS_list);
 
-        ArrayAdapter<TBS> adapter = new QuoreTbsResult.MyListAdapter(this,this);
+        ArrayAdapter<TBS> adapter = new QuoreTbsResult.MyListAdapter(this);
         list.setAdapter(adapter);
     }
     private List myTBS=new ArrayList();
@@ -269,7 +269,7 @@ public class QuoreTbsResult extends AppCompatActivity {
             }
 
            // Sorted by getArr(), which is the value the row shows in the tvtdepf field.
-           Collections.sort(myTBS,new ArrivalTimeComparator(this,this));
+           Collections.sort(myTBS,new ArrivalTimeComparator(this));
             populateListView();
             registerClickCallback();
 

@@ -153,7 +153,7 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
     }
 
     public void shMess(String mess) {
-        new AlertDialog.Builder(this).setTitle("Attention").setMessage(mess).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Close", new CloseClickListener(this, this)).show();
+        new AlertDialog.Builder(this).setTitle("Attention").setMessage(mess).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Close", new CloseClickListener()).show();
     }
     /**
      * Shows a Google banner. On failure, it falls back to the Facebook banner. The layout becomes
@@ -262,14 +262,14 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
             this.progressDialog.setMessage("Loading ...");
             // Cancelling the dialog closes the connection and cancels the activity's current
             // postTask.
-            this.progressDialog.setOnCancelListener(new TrainBtwPostCancelListener(this, this));
+            this.progressDialog.setOnCancelListener(new TrainBtwPostCancelListener(this));
             this.progressDialog.show();
         }
 
         class TrainBtwPostCancelListener implements DialogInterface.OnCancelListener {
             private PostTask owner;
 
-            TrainBtwPostCancelListener(PostTask trainBtwPostTask, PostTask owner) {
+            TrainBtwPostCancelListener(PostTask owner) {
                 this.owner = owner;
             }
 
@@ -281,14 +281,9 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
     }
 
     /**
-     * Close only dismisses the dialog. The constructor keeps nothing.
+     * Close only dismisses the dialog.
      */
     class CloseClickListener implements DialogInterface.OnClickListener {
-        private QuoreTrainBtwStatio statio;
-
-        CloseClickListener(QuoreTrainBtwStatio activity, QuoreTrainBtwStatio statio) {
-        }
-
         public void onClick(DialogInterface dialog, int which) {
 
         }

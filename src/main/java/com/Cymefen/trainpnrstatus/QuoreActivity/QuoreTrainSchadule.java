@@ -41,7 +41,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
     private String pID = "";
 
     private void populateListView() {
-        ((ListView) findViewById(R.id.stn_list)).setAdapter(new MyListAdapter(this, this));
+        ((ListView) findViewById(R.id.stn_list)).setAdapter(new MyListAdapter(this));
     }
 
     /**
@@ -159,7 +159,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
      * Retry refetches using pID. Cancel shows a toast and closes the screen.
      */
     public void reTry() {
-        new AlertDialog.Builder(this).setTitle("Attention").setMessage("Server Busy. Please retry after some time").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Retry", new ScheduleRetryListener(this)).setNegativeButton("Cancel", new ScheduleCancelClickListener(this, this)).show();
+        new AlertDialog.Builder(this).setTitle("Attention").setMessage("Server Busy. Please retry after some time").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Retry", new ScheduleRetryListener(this)).setNegativeButton("Cancel", new ScheduleCancelClickListener(this)).show();
     }
     public void Banner( final RelativeLayout Ad_Layout, final Context context) {
         final AdView adView = new AdView(context);
@@ -241,14 +241,14 @@ public class QuoreTrainSchadule extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog.setMessage("Loading ...");
-            this.progressDialog.setOnCancelListener(new ScheduleCancelListener(this, this));
+            this.progressDialog.setOnCancelListener(new ScheduleCancelListener(this));
             this.progressDialog.show();
         }
 
         class ScheduleCancelListener implements DialogInterface.OnCancelListener {
             private PostTask owner;
 
-            ScheduleCancelListener(PostTask postTask, PostTask owner) {
+            ScheduleCancelListener(PostTask owner) {
                 this.owner = owner;
             }
 
@@ -266,7 +266,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
     class MyListAdapter extends ArrayAdapter {
         private QuoreTrainSchadule activity;
 
-        public MyListAdapter(QuoreTrainSchadule activity2, QuoreTrainSchadule activity) {
+        public MyListAdapter(QuoreTrainSchadule activity) {
             super(activity, R.layout.tsd, activity.myTrain);
             this.activity = activity;
         }
@@ -314,8 +314,8 @@ public class QuoreTrainSchadule extends AppCompatActivity {
     class ScheduleCancelClickListener implements DialogInterface.OnClickListener {
         private QuoreTrainSchadule activity;
 
-        ScheduleCancelClickListener(QuoreTrainSchadule activity, QuoreTrainSchadule activity2) {
-            this.activity = activity2;
+        ScheduleCancelClickListener(QuoreTrainSchadule activity) {
+            this.activity = activity;
         }
 
         public void onClick(DialogInterface dialog, int which) {

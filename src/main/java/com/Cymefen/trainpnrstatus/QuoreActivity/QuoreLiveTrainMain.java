@@ -11,8 +11,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -84,10 +86,10 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             shMess("Invalid Train No");
         } else {
             if (ddl.getSelectedItem().toString().equals("Yesterday")) {
-                // 86400000 ms is 24 hours, so the date moves back or forward by one day.
-                dt = new Date(dt.getTime() - 86400000);
+                // The date moves back or forward by one day.
+                dt = new Date(dt.getTime() - DateUtils.DAY_IN_MILLIS);
             } else if (ddl.getSelectedItem().toString().equals("Tomorrow")) {
-                dt = new Date(dt.getTime() + 86400000);
+                dt = new Date(dt.getTime() + DateUtils.DAY_IN_MILLIS);
             }
             // Abbreviated English day name, for example "Mon", whatever the device's locale. It is
             // matched by substring against the run-days text.
@@ -119,8 +121,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     }
 
     public void hideKey() {
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     public void onBackPressed() {
@@ -244,7 +245,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             // Path prefix saved by FallbackTask, with the default used until one is stored. It is
             // joined to "=TrainRunning", so it must end with the parameter name, as the default
             // does.
-            String url = activity.getSharedPreferences("liveURL", 0).getString("url", null);
+            String url = activity.getSharedPreferences("liveURL", MODE_PRIVATE).getString("url", null);
             if (url == null) {
                 url = "q?opt";
             }
@@ -336,7 +337,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
                     // retry.
                     if (((Element) allA.get(i)).text().equals("Hindi")) {
                         String url = ((Element) allA.get(i)).attr("href").split("=")[0];
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("liveURL", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("liveURL", MODE_PRIVATE).edit();
                         editor.putString("url", url);
                         // commit writes synchronously, so the PostTask started from the retry
                         // dialog reads the new path.

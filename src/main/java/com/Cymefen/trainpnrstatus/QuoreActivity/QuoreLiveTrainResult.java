@@ -95,7 +95,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
 
             // The path before "=TrainRunning" comes from the "liveURL" preferences. With nothing
             // stored, "q?opt" gives .../mntes/q?opt=TrainRunning&subOpt=ShowRunC.
-            SharedPreferences settings = activity.getSharedPreferences("liveURL", 0);
+            SharedPreferences settings = activity.getSharedPreferences("liveURL", MODE_PRIVATE);
             String url = settings.getString("url", null);
             if (url == null) {
                 url = "q?opt";

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.Cymefen.trainpnrstatus.QuorePref.PreferencesUtils;
+import com.Cymefen.trainpnrstatus.QuoreUtils.QuoreGlob;
 import com.Cymefen.trainpnrstatus.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -139,7 +140,7 @@ public class QuoreMainone extends AppCompatActivity {
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy-policy.example")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(QuoreGlob.privacy_link)));
             }
         });
         iv_start=(ImageView)findViewById(R.id.iv_start);

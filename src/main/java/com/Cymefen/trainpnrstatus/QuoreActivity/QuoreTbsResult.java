@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class QuoreTbsResult extends AppCompatActivity {
             for (int i=0;i<6;i++){
                 if(activity.runDays.contains(activity.dayName))break;
                 else{
-                    nextDate=new Date(runDate.getTime()+86400000);
+                    nextDate=new Date(runDate.getTime()+DateUtils.DAY_IN_MILLIS);
                     runDate=nextDate;
                     s  = new SimpleDateFormat("EEE", Locale.ENGLISH).format(activity.runDate);
                     activity.dayName=s;

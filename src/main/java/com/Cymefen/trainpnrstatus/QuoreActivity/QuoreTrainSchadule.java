@@ -125,7 +125,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
         String mess = getIntent().getStringExtra("mess");
         this.pID = mess;
         if (mess.contains("-")) {
-            this.pID = getSharedPreferences("TSA", 0).getString(mess + "_data", null);
+            this.pID = getSharedPreferences("TSA", MODE_PRIVATE).getString(mess + "_data", null);
             if (this.pID != null) {
                 fillData(this.pID);
                 return;
@@ -141,14 +141,14 @@ public class QuoreTrainSchadule extends AppCompatActivity {
      * "B^A". The contains test is on substrings, so a key found inside another is not added again.
      */
     public void putInfo(String data, String trainID) {
-        String gText = getSharedPreferences("TSA", 0).getString(this.id, null);
+        String gText = getSharedPreferences("TSA", MODE_PRIVATE).getString(this.id, null);
 
         if (gText == null) {
             gText = trainID;
         } else if (!gText.contains(trainID)) {
             gText = trainID + "^" + gText;
         }
-        SharedPreferences.Editor editor = getSharedPreferences("TSA", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("TSA", MODE_PRIVATE).edit();
         editor.putString(this.id, gText);
         editor.putString(trainID + "_data", data);
         // commit writes synchronously on the calling thread.
@@ -319,7 +319,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
         }
 
         public void onClick(DialogInterface dialog, int which) {
-            Toast.makeText(this.activity, "Try again after some time :(", 0).show();
+            Toast.makeText(this.activity, "Try again after some time :(", Toast.LENGTH_SHORT).show();
             this.activity.finish();
         }
     }

@@ -57,7 +57,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
      * Holds one "title" per station option from the last parsed page, the "Select" placeholder
      * included. It is therefore one entry longer than the station spinner list.
      */
-    ArrayList runDays = new ArrayList();
+    ArrayList<String> runDays = new ArrayList<>();
 
     public void bind() {
         Spinner spinner = (Spinner) findViewById(R.id.ddlDate);
@@ -94,7 +94,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             // Abbreviated English day name, for example "Mon", whatever the device's locale. It is
             // matched by substring against the run-days text.
             String day = new SimpleDateFormat("EEE", Locale.ENGLISH).format(dt);
-            if (((String) this.runDays.get(ddlST.getSelectedItemPosition() + 1)).contains("Daily") || ((String) this.runDays.get(ddlST.getSelectedItemPosition() + 1)).contains(day)) {
+            if (this.runDays.get(ddlST.getSelectedItemPosition() + 1).contains("Daily") || this.runDays.get(ddlST.getSelectedItemPosition() + 1).contains(day)) {
                 String date = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(dt);
                 // A station entry "STN -ABC" split on '-' gives "ABC". %23 is an encoded '#', so
                 // jStation carries "ABC#false", the same shape as the option values split in
@@ -106,7 +106,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
             }
             // This is shown whether or not the result screen was started. Its Close button
             // finishes this activity.
-            shMess("Train touches given station on : " + ((String) this.runDays.get(ddlST.getSelectedItemPosition() + 1)));
+            shMess("Train touches given station on : " + this.runDays.get(ddlST.getSelectedItemPosition() + 1));
         }
     }
 
@@ -117,7 +117,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
         // An empty jStation asks for the train's station list for today.
         this.trainQuery = "trainNo=" + this.trainNoInput.getText().toString() + "&jStation=" + "&jDate=" + date + "&jDateMap=" + date + "&jDateDay=" + new SimpleDateFormat("EEE", Locale.ENGLISH).format(dt);
         this.stationTask = new PostTask(this);
-        this.stationTask.execute(new String[]{this.trainQuery});
+        this.stationTask.execute(this.trainQuery);
     }
 
     public void hideKey() {
@@ -201,7 +201,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
 
         public void onClick(DialogInterface dialog, int which) {
             activity.stationTask = new PostTask(activity);
-            activity.stationTask.execute(new String[]{activity.trainQuery});
+            activity.stationTask.execute(activity.trainQuery);
         }
     }
 
@@ -259,7 +259,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
                 activity.shMess("Invalid Train No !!");
             } else if (result.contains("java.io.FileNotFoundException:")) {
                 activity.fallbackTask = new FallbackTask(activity);
-                activity.fallbackTask.execute(new String[]{activity.trainQuery});
+                activity.fallbackTask.execute(activity.trainQuery);
             } else {
                 ArrayList stationList;
                 try {
@@ -274,7 +274,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
                             // The placeholder is left out of the spinner list but kept in runDays.
                             // Entries read "name -code", where code is the option value before
                             // '#'.
-                            stationList.add(ele.text() + " -" + ele.val().toString().split("#")[0]);
+                            stationList.add(ele.text() + " -" + ele.val().split("#")[0]);
                         }
                         activity.runDays.add(ele.attr("title"));
                     }
@@ -335,8 +335,8 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
                     // Looks for the first anchor whose text is exactly "Hindi" and keeps its href
                     // up to the first '='. If none matches, the loop ends with no message and no
                     // retry.
-                    if (((Element) allA.get(i)).text().equals("Hindi")) {
-                        String url = ((Element) allA.get(i)).attr("href").split("=")[0];
+                    if (allA.get(i).text().equals("Hindi")) {
+                        String url = allA.get(i).attr("href").split("=")[0];
                         SharedPreferences.Editor editor = activity.getSharedPreferences("liveURL", MODE_PRIVATE).edit();
                         editor.putString("url", url);
                         // commit writes synchronously, so the PostTask started from the retry

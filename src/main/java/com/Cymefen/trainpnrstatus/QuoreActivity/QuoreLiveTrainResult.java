@@ -100,9 +100,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
             if (url == null) {
                 url = "q?opt";
             }
-            String responseString = activity.stringConvert.funSendGETHTTPS("https://enquiry.indianrail.gov.in/mntes/" + url + "=TrainRunning&subOpt=ShowRunC", args[0], "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=TrainRunning&subOpt=FindStationList");
-
-            return responseString;
+            return activity.stringConvert.funSendGETHTTPS("https://enquiry.indianrail.gov.in/mntes/" + url + "=TrainRunning&subOpt=ShowRunC", args[0], "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=TrainRunning&subOpt=FindStationList");
         }
 
         @Override
@@ -119,9 +117,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
                 Document doc = Jsoup.parse(result);
                 Element resTab = doc.getElementById("ResTab");
                 Elements rows = resTab.select("tr");
-                Elements td1 = doc.select("input.ask4");
 
-                String Array[] = new String[rows.size()];
                 // Reached only after "ResTab" is found, so a failed page leaves the previous
                 // screen in place. Each successful refresh re-inflates the layout and loads a
                 // fresh banner.
@@ -134,7 +130,6 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
                     // Only rows with exactly a label cell and a value cell are shown. Other rows
                     // are skipped.
                     if (cells.size() == 2) {
-                        Array[i] = cells.get(1).text();
                         String colour = null;
                         TextView text = null;
 

@@ -64,9 +64,7 @@ public class QuoreMainone extends AppCompatActivity {
      * Opens this app's store page. If no app can handle the market link, a toast is shown instead.
      */
     public void gotoStore() {
-        String marketUri = new StringBuilder()
-                .append("market://details?id=")
-                .append(getPackageName()).toString();
+        String marketUri = "market://details?id=" + getPackageName();
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri)));
         } catch (ActivityNotFoundException e) {
@@ -146,7 +144,6 @@ public class QuoreMainone extends AppCompatActivity {
         iv_start=(ImageView)findViewById(R.id.iv_start);
         iv_creation =(ImageView)findViewById(R.id.iv_creation);
         iv_rate=(ImageView)findViewById(R.id.iv_rate);
-        iv_rate=(ImageView)findViewById(R.id.iv_rate);
         Animation anim = AnimationUtils.loadAnimation(QuoreMainone.this,R.anim.blink);
         iv_rate.startAnimation(anim);
         iv_start.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +158,6 @@ public class QuoreMainone extends AppCompatActivity {
           // Assigned after the click listeners are set. Anything that uses pref must run after
           // this line.
           pref = PreferencesUtils.getInstance(this);
-         iv_creation=(ImageView)findViewById(R.id.iv_creation);
 
             iv_creation.setOnClickListener(new View.OnClickListener() {
                 @Override

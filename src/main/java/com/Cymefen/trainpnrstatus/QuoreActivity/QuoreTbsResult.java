@@ -41,23 +41,19 @@ public class QuoreTbsResult extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // myTBS is sorted before the adapter is built, so the list position indexes the same
             // entry.
-            TBS tbs=(TBS)activity.myTBS.get(position);
+            TBS tbs=activity.myTBS.get(position);
             activity.trainNo=tbs.getTrNo();
-            tbs.getStCodeF();
-            tbs.getStCodeT();
             activity.runDays=activity.getRunDays(tbs.getRunon().toString());
             runDate=activity.travelDate;
             // "EEE" in English gives the day abbreviation that must match the Mon..Sun names from
             // getRunDays for the contains() check to succeed.
             CharSequence s  = new SimpleDateFormat("EEE", Locale.ENGLISH).format(activity.runDate);
             dayName=s;
-            Date nextDate= null;
             // advance to the first day of the week the train runs on
             for (int i=0;i<6;i++){
                 if(activity.runDays.contains(activity.dayName))break;
                 else{
-                    nextDate=new Date(runDate.getTime()+DateUtils.DAY_IN_MILLIS);
-                    runDate=nextDate;
+                    runDate=new Date(runDate.getTime()+DateUtils.DAY_IN_MILLIS);
                     s  = new SimpleDateFormat("EEE", Locale.ENGLISH).format(activity.runDate);
                     activity.dayName=s;
                 }
@@ -169,7 +165,7 @@ public class QuoreTbsResult extends AppCompatActivity {
         startActivity(_int);
     }
 
-    class MyListAdapter extends ArrayAdapter {
+    class MyListAdapter extends ArrayAdapter<TBS> {
         private QuoreTbsResult activity;
 
         public MyListAdapter(QuoreTbsResult _activity) {
@@ -188,7 +184,7 @@ public class QuoreTbsResult extends AppCompatActivity {
                 itemView.setBackgroundColor(Color.rgb(243,234,243));
             else
                 itemView.setBackgroundColor(Color.TRANSPARENT);
-            TBS tbs = (TBS)myTBS.get(position);
+            TBS tbs = myTBS.get(position);
             TextView itemval = (TextView) itemView.findViewById(R.id.tvtnum);
             itemval.setText(tbs.getTrNo().toString());
             itemval = (TextView) itemView.findViewById(R.id.tvtname);
@@ -228,7 +224,7 @@ public class QuoreTbsResult extends AppCompatActivity {
         ArrayAdapter<TBS> adapter = new QuoreTbsResult.MyListAdapter(this);
         list.setAdapter(adapter);
     }
-    private List myTBS=new ArrayList();
+    private List<TBS> myTBS=new ArrayList<>();
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -250,7 +246,7 @@ public class QuoreTbsResult extends AppCompatActivity {
         try {
             tnum=in.getStringExtra("date").toString();
             travelDate = dateFormatter.parse(tnum);
-        }catch (Exception e){e.toString();}
+        }catch (Exception e){}
         // The first '^' record is a header, with station name and code in fields 1 to 4. Each
         // later record is one train, split on '~', and must have at least 33 fields because index
         // 32 is read.

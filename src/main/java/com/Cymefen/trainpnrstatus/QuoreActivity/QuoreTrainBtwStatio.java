@@ -69,7 +69,7 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
             // A new task is created every time because an AsyncTask instance can execute only
             // once.
             this.postTask = new PostTask(this);
-            this.postTask.execute(new String[]{this.url});
+            this.postTask.execute(this.url);
         }
     }
 
@@ -301,7 +301,7 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
          */
         public void onClick(DialogInterface dialog, int which) {
             this.statio.postTask = new PostTask(this.statio);
-            this.statio.postTask.execute(new String[]{this.statio.url});
+            this.statio.postTask.execute(this.statio.url);
         }
     }
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class QuoreTrainSchadule extends AppCompatActivity {
     PostTask postTask;
     QuoreStringConvert converter = new QuoreStringConvert();
-    private List myTrain = new ArrayList();
+    private List<QuoreTrainDetail> myTrain = new ArrayList<>();
     private String id;
     private String pID = "";
 
@@ -57,7 +57,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
                 this.myTrain.clear();
                 for (int i = 0; i < stations.length(); i++) {
                     JSONObject sdata = stations.getJSONObject(i);
-                    this.myTrain.add(new QuoreTrainDetail(sdata.get("stcode").toString(), sdata.get("stname").toString(), sdata.get("arrival").toString(), sdata.get("departure").toString(), Integer.valueOf(Integer.parseInt(sdata.get("dayno").toString())), Integer.valueOf(Integer.parseInt(sdata.get("distance").toString()))));
+                    this.myTrain.add(new QuoreTrainDetail(sdata.get("stcode").toString(), sdata.get("stname").toString(), sdata.get("arrival").toString(), sdata.get("departure").toString(), Integer.parseInt(sdata.get("dayno").toString()), Integer.parseInt(sdata.get("distance").toString())));
                 }
                 // The layout is set only after all stations parse. On a parse failure the screen
                 // has no content view behind the dialog.
@@ -103,11 +103,9 @@ public class QuoreTrainSchadule extends AppCompatActivity {
                 putInfo(data, trainID);
             } catch (Exception e) {
                 reTry();
-                e.toString();
             }
         } catch (Exception e2) {
             reTry();
-            e2.toString();
         }
     }
 
@@ -133,7 +131,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
             return;
         }
         this.postTask = new PostTask(this);
-        this.postTask.execute(new String[]{mess});
+        this.postTask.execute(mess);
     }
 
     /**
@@ -263,7 +261,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
         }
     }
 
-    class MyListAdapter extends ArrayAdapter {
+    class MyListAdapter extends ArrayAdapter<QuoreTrainDetail> {
         private QuoreTrainSchadule activity;
 
         public MyListAdapter(QuoreTrainSchadule activity) {
@@ -283,7 +281,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
             } else {
                 view.setBackgroundColor(Color.TRANSPARENT);
             }
-            QuoreTrainDetail currentTrain = (QuoreTrainDetail) this.activity.myTrain.get(position);
+            QuoreTrainDetail currentTrain = this.activity.myTrain.get(position);
             ((TextView) view.findViewById(R.id.tvSr)).setText((position + 1) + "");
             ((TextView) view.findViewById(R.id.tvStnName)).setText(currentTrain.getStName());
             ((TextView) view.findViewById(R.id.tvStnCode)).setText(currentTrain.getStCode());
@@ -307,7 +305,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
          */
         public void onClick(DialogInterface dialog, int which) {
             this.activity.postTask = new PostTask(this.activity);
-            this.activity.postTask.execute(new String[]{this.activity.pID});
+            this.activity.postTask.execute(this.activity.pID);
         }
     }
 

@@ -37,7 +37,7 @@ public class Quore_PNR extends AppCompatActivity {
         } else {
             this.pnrNo = pnr.getText().toString();
             this.postTask = new PostTask(this);
-            this.postTask.execute(new String[]{this.pnrNo});
+            this.postTask.execute(this.pnrNo);
         }
     }
 
@@ -124,7 +124,7 @@ public class Quore_PNR extends AppCompatActivity {
 
         public void onClick(DialogInterface dialog, int which) {
             this.activity.postTask = new PostTask(this.activity);
-            this.activity.postTask.execute(new String[]{this.activity.pnrNo});
+            this.activity.postTask.execute(this.activity.pnrNo);
         }
     }
 

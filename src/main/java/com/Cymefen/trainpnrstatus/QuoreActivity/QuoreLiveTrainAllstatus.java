@@ -40,13 +40,13 @@ public class QuoreLiveTrainAllstatus extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quore_live_train_allstatus);
-        Banner((RelativeLayout) findViewById(R.id.bnr), QuoreLiveTrainAllstatus.this);
-        backButton = (ImageView) findViewById(R.id.fback);
+        Banner(findViewById(R.id.bnr), QuoreLiveTrainAllstatus.this);
+        backButton = findViewById(R.id.fback);
         backButton.setOnClickListener(new BackClickListener(this));
-        liveTrainButton = (LinearLayout) findViewById(R.id.funLive);
-        betweenStationsButton = (LinearLayout) findViewById(R.id.btnbtnfndTrain);
-        scheduleButton = (LinearLayout) findViewById(R.id.btnTrainSchadule);
-        newsButton = (LinearLayout) findViewById(R.id.test);
+        liveTrainButton = findViewById(R.id.funLive);
+        betweenStationsButton = findViewById(R.id.btnbtnfndTrain);
+        scheduleButton = findViewById(R.id.btnTrainSchadule);
+        newsButton = findViewById(R.id.test);
         liveTrainButton.setOnClickListener(new LiveTrainClickListener(this));
         betweenStationsButton.setOnClickListener(new BetweenStationsClickListener(this));
         scheduleButton.setOnClickListener(new ScheduleClickListener(this));

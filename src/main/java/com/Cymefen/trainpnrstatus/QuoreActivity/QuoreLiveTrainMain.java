@@ -60,7 +60,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     ArrayList<String> runDays = new ArrayList<>();
 
     public void bind() {
-        Spinner spinner = (Spinner) findViewById(R.id.ddlDate);
+        Spinner spinner = findViewById(R.id.ddlDate);
         // getLiveTR1 compares the selected text with "Yesterday" and "Tomorrow", so those labels
         // in the array must match exactly.
         this.dayAdapter = ArrayAdapter.createFromResource(this, R.array.entries_list_preference_Run, R.layout.spinner);
@@ -69,15 +69,15 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     }
 
     public void bindST(ArrayList stationList) {
-        Spinner spinner = (Spinner) findViewById(R.id.ddlST);
+        Spinner spinner = findViewById(R.id.ddlST);
         this.stationAdapter = new ArrayAdapter(this, R.layout.spinner, stationList);
         this.stationAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(this.stationAdapter);
     }
 
     public void getLiveTR1(View v) {
-        Spinner ddlST = (Spinner) findViewById(R.id.ddlST);
-        Spinner ddl = (Spinner) findViewById(R.id.ddlDate);
+        Spinner ddlST = findViewById(R.id.ddlST);
+        Spinner ddl = findViewById(R.id.ddlDate);
         Date dt = new Date();
         // Only the length is checked: exactly five characters, digits or not.
         if (this.trainNoInput.getText().toString().length() != 5) {
@@ -133,14 +133,14 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
     public void bindTrainNo() {
         // Must run before the "mess" extra is handled in onCreate, because gotoRun reads
         // trainNoInput.
-        this.trainNoInput = (AutoCompleteTextView) findViewById(R.id.tvTrno);
+        this.trainNoInput = findViewById(R.id.tvTrno);
         this.trainNoInput.addTextChangedListener(new TrainNumberWatcher(this));
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quore_live_train_main);
-        Banner((RelativeLayout) findViewById(R.id.bnr), QuoreLiveTrainMain.this);
+        Banner(findViewById(R.id.bnr), QuoreLiveTrainMain.this);
         hideKey();
         bind();
         bindTrainNo();
@@ -152,7 +152,7 @@ public class QuoreLiveTrainMain extends AppCompatActivity {
                 gotoRun();
             }
         }
-        backButton = (ImageView) findViewById(R.id.back1);
+        backButton = findViewById(R.id.back1);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 QuoreLiveTrainMain.this.finish();

@@ -122,7 +122,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
                 // screen in place. Each successful refresh re-inflates the layout and loads a
                 // fresh banner.
                 activity.setContentView(R.layout.quore_live_train_result);
-                RelativeLayout Ad_Layout = (RelativeLayout) findViewById(R.id.bnr);
+                RelativeLayout Ad_Layout = findViewById(R.id.bnr);
                 Banner(Ad_Layout, QuoreLiveTrainResult.this);
                 for (int i = 0; i < rows.size(); i++) {
                     Elements cells = rows.get(i).select("td");
@@ -136,7 +136,7 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
                         // Labels must match exactly. An unknown label changes nothing, and
                         // colour stays null.
                         if (cells.get(0).text().equals("Delay Arrival")) {
-                            text = (TextView) activity.findViewById(R.id.tadel);
+                            text = activity.findViewById(R.id.tadel);
                             text.setText(cells.get(1).text());
                             // Red when the value contains "Delayed", green otherwise.
                             if (cells.get(1).text().contains("Delayed")) {
@@ -145,17 +145,17 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
                                 colour = "#088a08";
                             }
                         } else if (cells.get(0).text().equals("Scheduled Departure")) {
-                            text = (TextView) activity.findViewById(R.id.tsdep);
+                            text = activity.findViewById(R.id.tsdep);
                             text.setText(cells.get(1).text());
                         } else if (cells.get(0).text().equals("Actual Departure")) {
 
                             // "Expected Departure" writes the same view, so whichever of the two
                             // rows comes later in the table is shown.
-                            text = (TextView) activity.findViewById(R.id.tedep);
+                            text = activity.findViewById(R.id.tedep);
                             text.setText(cells.get(1).text());
 
                         } else if (cells.get(0).text().equals("Delay Departure")) {
-                            text = (TextView) activity.findViewById(R.id.tddel);
+                            text = activity.findViewById(R.id.tddel);
                             text.setText(cells.get(1).text());
                             if (cells.get(1).text().contains("Delayed")) {
                                 colour = "#ffff0000";
@@ -164,43 +164,43 @@ public class QuoreLiveTrainResult extends AppCompatActivity {
                             }
                         } else if (cells.get(0).text().equals("Exp. Platform No.")) {
 
-                            text = (TextView) activity.findViewById(R.id.txttpf);
+                            text = activity.findViewById(R.id.txttpf);
                             text.setText("PF. " + cells.get(1).text());
                         } else if (cells.get(0).text().equals("Last Location")) {
 
-                            text = (TextView) activity.findViewById(R.id.tupdt);
+                            text = activity.findViewById(R.id.tupdt);
                             text.setText(cells.get(1).text());
                             // Ends parsing at "Last Location". Any rows after it in the table are
                             // not displayed.
                             return;
                         } else if (cells.get(0).text().equals("Train Name")) {
 
-                            text = (TextView) activity.findViewById(R.id.tna);
+                            text = activity.findViewById(R.id.tna);
                             text.setText(cells.get(1).text());
                         } else if (cells.get(0).text().equals("Journey Station")) {
 
-                            text = (TextView) activity.findViewById(R.id.tstn);
+                            text = activity.findViewById(R.id.tstn);
                             text.setText("Journey Station- " + cells.get(1).text());
                         } else if (cells.get(0).text().equals("Journey Date")) {
 
-                            text = (TextView) activity.findViewById(R.id.tdt);
+                            text = activity.findViewById(R.id.tdt);
                             text.setText(cells.get(1).text());
                         } else if (cells.get(0).text().equals("Scheduled Arrival")) {
 
-                            text = (TextView) activity.findViewById(R.id.tsarr);
+                            text = activity.findViewById(R.id.tsarr);
                             text.setText(cells.get(1).text());
                         } else if (cells.get(0).text().equals("Expected Arrival")) {
 
-                            text = (TextView) activity.findViewById(R.id.tearr);
+                            text = activity.findViewById(R.id.tearr);
                             text.setText(cells.get(1).text());
                         } else if (cells.get(0).text().equals("Expected Departure")) {
 
-                            text = (TextView) activity.findViewById(R.id.tedep);
+                            text = activity.findViewById(R.id.tedep);
                             text.setText(cells.get(1).text());
                         } else if (cells.get(0).text().equals("Actual Arrival")) {
 
                             // Shares tearr with "Expected Arrival". The later row wins.
-                            text = (TextView) activity.findViewById(R.id.tearr);
+                            text = activity.findViewById(R.id.tearr);
                             text.setText(cells.get(1).text());
                         }
 

@@ -131,19 +131,19 @@ public class QuoreMainone extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.quore_mainone);
-        RelativeLayout Ad_Layout=(RelativeLayout)findViewById(R.id.bnr);
+        RelativeLayout Ad_Layout=findViewById(R.id.bnr);
         Banner(Ad_Layout,QuoreMainone.this);
 
-        privacy=(Button)findViewById(R.id.privacy);
+        privacy=findViewById(R.id.privacy);
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(QuoreGlob.privacy_link)));
             }
         });
-        iv_start=(ImageView)findViewById(R.id.iv_start);
-        iv_creation =(ImageView)findViewById(R.id.iv_creation);
-        iv_rate=(ImageView)findViewById(R.id.iv_rate);
+        iv_start=findViewById(R.id.iv_start);
+        iv_creation =findViewById(R.id.iv_creation);
+        iv_rate=findViewById(R.id.iv_rate);
         Animation anim = AnimationUtils.loadAnimation(QuoreMainone.this,R.anim.blink);
         iv_rate.startAnimation(anim);
         iv_start.setOnClickListener(new View.OnClickListener() {

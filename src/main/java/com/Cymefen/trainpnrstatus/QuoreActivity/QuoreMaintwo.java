@@ -31,9 +31,9 @@ public class QuoreMaintwo extends AppCompatActivity {
      * Each choice finishes this screen, so back from the opened screen does not return here.
      */
     private void bindView() {
-        liveButton=(ImageView)findViewById(R.id.img1);
-        pnrButton=(ImageView)findViewById(R.id.img2);
-        back=(ImageView) findViewById(R.id.back);
+        liveButton=findViewById(R.id.img1);
+        pnrButton=findViewById(R.id.img2);
+        back=findViewById(R.id.back);
 
         liveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class QuoreMaintwo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quore_maintwo);
-        RelativeLayout Ad_Layout=(RelativeLayout)findViewById(R.id.bnr);
+        RelativeLayout Ad_Layout=findViewById(R.id.bnr);
         // The ad is requested before bindView. A failure in bindView still leaves the ad request
         // sent.
         Banner(Ad_Layout,QuoreMaintwo.this);

@@ -29,7 +29,7 @@ public class QuoreNews extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quore_news);
-        webNews = (WebView) findViewById(R.id.wvPrivacyPolicy);
+        webNews = findViewById(R.id.wvPrivacyPolicy);
         WebSettings webSettings = webNews.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

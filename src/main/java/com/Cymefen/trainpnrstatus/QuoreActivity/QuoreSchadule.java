@@ -51,8 +51,8 @@ public class QuoreSchadule extends AppCompatActivity {
     public void getInfo() {
         String s= getSharedPreferences("TSA", MODE_PRIVATE).getString(id,null);
         ArrayAdapter<String> _aryHist;
-        Button _btn=(Button)findViewById(R.id.btnClear);
-        TextView _txt=(TextView) findViewById(R.id.fHead);
+        Button _btn=findViewById(R.id.btnClear);
+        TextView _txt=findViewById(R.id.fHead);
         if(s!=null) {
             String[] _strShare = s.split("\\^");
             _btn.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public class QuoreSchadule extends AppCompatActivity {
              _aryHist = new ArrayAdapter<String>(this,
                     android.R.layout.simple_list_item_1,
                     android.R.id.text1, _strShare);
-            listView = (ListView)findViewById(R.id.Trn_list);
+            listView = findViewById(R.id.Trn_list);
             listView.setAdapter(_aryHist);
             // Tapping a row opens the schedule for that row's text.
             listView.setOnItemClickListener(new HistoryItemClickListener(this));
@@ -84,7 +84,7 @@ public class QuoreSchadule extends AppCompatActivity {
      * opens nothing.
      */
     public void getTrainSchedule(View view) {
-        ClearableEditText trainNo=(ClearableEditText)findViewById(R.id.txtTrainno);
+        ClearableEditText trainNo=findViewById(R.id.txtTrainno);
         if(trainNo.getText().toString().length()!=5)trainNo.setError("Invalid Train no");
         else {
             getSh(trainNo.getText().toString());
@@ -126,7 +126,7 @@ public class QuoreSchadule extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quore_schadule);
-        RelativeLayout ad_layout=(RelativeLayout)findViewById(R.id.bnr);
+        RelativeLayout ad_layout=findViewById(R.id.bnr);
         Banner(ad_layout,this);
         getInfo();
 

@@ -185,41 +185,41 @@ public class QuoreTbsResult extends AppCompatActivity {
             else
                 itemView.setBackgroundColor(Color.TRANSPARENT);
             TBS tbs = myTBS.get(position);
-            TextView itemval = (TextView) itemView.findViewById(R.id.tvtnum);
+            TextView itemval = itemView.findViewById(R.id.tvtnum);
             itemval.setText(tbs.getTrNo().toString());
-            itemval = (TextView) itemView.findViewById(R.id.tvtname);
+            itemval = itemView.findViewById(R.id.tvtname);
             itemval.setText(tbs.getTrName().toString()+"- " +getTrClass(tbs.getTrClass()));
-            itemval = (TextView) itemView.findViewById(R.id.tvttype);
+            itemval = itemView.findViewById(R.id.tvttype);
             itemval.setText(tbs.getTrType().toString());
-            itemval = (TextView) itemView.findViewById(R.id.tvtdor);
+            itemval = itemView.findViewById(R.id.tvtdor);
             String s=getRunDays(tbs.getRunon().toString());
             // The day field shows "Run Daily" for an all-seven train.
             if(s.equals("Mon Tue Wed Thu Fri Sat Sun")) s="Run Daily";
             itemval.setText(s);
-            itemval = (TextView) itemView.findViewById(R.id.tvtfrm);
+            itemval = itemView.findViewById(R.id.tvtfrm);
             itemval.setText(tbs.getStNameF().toString()+"- "+tbs.getStCodeF().toString());
-            itemval = (TextView) itemView.findViewById(R.id.tvtdepf);
+            itemval = itemView.findViewById(R.id.tvtdepf);
             itemval.setText(tbs.getArr().toString());
-            itemval = (TextView) itemView.findViewById(R.id.tvtto);
+            itemval = itemView.findViewById(R.id.tvtto);
             itemval.setText(tbs.getStNameT().toString()+"- "+tbs.getStCodeT().toString());
-            itemval = (TextView) itemView.findViewById(R.id.tvtarrt);
+            itemval = itemView.findViewById(R.id.tvtarrt);
             itemval.setText(tbs.getDep().toString());
-            itemval = (TextView) itemView.findViewById(R.id.tvtjtime);
+            itemval = itemView.findViewById(R.id.tvtjtime);
             itemval.setText(tbs.getTravalTime().toString());
-            itemval = (TextView) itemView.findViewById(R.id.tvtsrc);
+            itemval = itemView.findViewById(R.id.tvtsrc);
             itemval.setText(tbs.getSource().toString());
-            itemval = (TextView) itemView.findViewById(R.id.tvtdstn);
+            itemval = itemView.findViewById(R.id.tvtdstn);
             itemval.setText(tbs.getDes().toString());
             return itemView;
         }
     }
     private void registerClickCallback() {
-        ListView list = (ListView) findViewById(R.id.TBS_list);
+        ListView list = findViewById(R.id.TBS_list);
         list.setOnItemClickListener(new QuoreTbsResult.TrainItemClickListener(this));
     }
 
     private void populateListView() {
-        ListView list = (ListView) findViewById(R.id.TBS_list);
+        ListView list = findViewById(R.id.TBS_list);
 
         ArrayAdapter<TBS> adapter = new QuoreTbsResult.MyListAdapter(this);
         list.setAdapter(adapter);
@@ -258,7 +258,7 @@ public class QuoreTbsResult extends AppCompatActivity {
             for (int i = 0; i < x.length; i++) {
                 String[] out = x[i].split("~");
                 if (i == 0) {
-                    TextView txt = (TextView) findViewById(R.id.header);
+                    TextView txt = findViewById(R.id.header);
                     txt.setText("Trains Between Station " + out[2]+"- "+ out[1] + " to " + out[4]+"- "+out[3]);
                 } else {
                     myTBS.add(new TBS(out[0],out[1],out[32],out[13],out[6],out[7],out[10],out[8],out[9],out[11],out[12],out[2]+"- "+out[3],out[4]+"- "+out[5],out[21]));

@@ -41,8 +41,8 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
      * same list.
      */
     public void bindAutofill() {
-        ClearableEditText from = (ClearableEditText) findViewById(R.id.stnCodeF),
-                till = (ClearableEditText) findViewById(R.id.stnCodeT);
+        ClearableEditText from = findViewById(R.id.stnCodeF),
+                till = findViewById(R.id.stnCodeT);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.station_codes));
         from.setAdapter(adapter);
@@ -54,8 +54,8 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
      * field is checked first, so at most one error shows at a time.
      */
     public void fireButton() {
-        ClearableEditText from = (ClearableEditText) findViewById(R.id.stnCodeF),
-                till = (ClearableEditText) findViewById(R.id.stnCodeT);
+        ClearableEditText from = findViewById(R.id.stnCodeF),
+                till = findViewById(R.id.stnCodeT);
         if (from.getText().toString().length() < 2) {
             from.setError("Enter valid Station");
         } else if (till.getText().toString().length() < 2) {
@@ -75,7 +75,7 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
 
     public void funSetDate() {
         final Calendar cal = Calendar.getInstance();
-        this.dateView = (TextView) findViewById(R.id.tvDate);
+        this.dateView = findViewById(R.id.tvDate);
 
         // Calendar months are zero-based, hence the +1. The format is day/month/year with no zero
         // padding.
@@ -115,7 +115,7 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quore_train_btw_station);
-        Banner((RelativeLayout)findViewById(R.id.bnr),this);
+        Banner(findViewById(R.id.bnr),this);
         bindAutofill();
         funSetDate();
         Intent intent = getIntent();
@@ -123,8 +123,8 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
             // When the "auto" extra equals "1", the fields are pre-filled and the search runs at
             // once. Any exception leaves the form as it is.
             if (intent.getStringExtra("auto") != null && intent.getStringExtra("auto").equals("1")) {
-                ClearableEditText ca = (ClearableEditText) findViewById(R.id.stnCodeF),
-                        cb = (ClearableEditText) findViewById(R.id.stnCodeT);
+                ClearableEditText ca = findViewById(R.id.stnCodeF),
+                        cb = findViewById(R.id.stnCodeT);
 
                 ca.setText(intent.getStringExtra(this.fromStationExtra));
                 cb.setText(intent.getStringExtra(this.toStationExtra));
@@ -140,7 +140,7 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
     public void populateListView(String mess) {
         Intent gtTrainInBtw = new Intent(this, QuoreTbsResult.class);
         gtTrainInBtw.putExtra("mess", mess);
-        this.dateView = (TextView) findViewById(R.id.tvDate);
+        this.dateView = findViewById(R.id.tvDate);
         gtTrainInBtw.putExtra("date", this.dateView.getText());
         startActivity(gtTrainInBtw);
     }

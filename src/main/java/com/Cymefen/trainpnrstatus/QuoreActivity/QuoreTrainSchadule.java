@@ -62,7 +62,7 @@ public class QuoreTrainSchadule extends AppCompatActivity {
                 // The layout is set only after all stations parse. On a parse failure the screen
                 // has no content view behind the dialog.
                 setContentView(R.layout.quore_train_schadule);
-                Banner((RelativeLayout)findViewById(R.id.bnr),this);
+                Banner(findViewById(R.id.bnr),this);
                 populateListView();
                 ((TextView) findViewById(R.id.tvtnum)).setText(root.get("trainno").toString());
                 ((TextView) findViewById(R.id.tvtname)).setText(root.get("trainname").toString());

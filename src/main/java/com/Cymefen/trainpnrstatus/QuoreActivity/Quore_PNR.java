@@ -31,7 +31,7 @@ public class Quore_PNR extends AppCompatActivity {
      * Text that isn't 10 characters only gets a field error and sends no request.
      */
     public void getPnrStatus(View view) {
-        ClearableEditText pnr = (ClearableEditText) findViewById(R.id.txtPnr);
+        ClearableEditText pnr = findViewById(R.id.txtPnr);
         if (pnr.getText().toString().length() != 10) {
             pnr.setError("Enter valid 10 digit PNR no");
         } else {

@@ -42,8 +42,8 @@ public class ClearableEditText extends RelativeLayout {
     private void setUp(AttributeSet attrs) {
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.clearable_edit_text, this, true);
-        editText = (AutoCompleteTextView) findViewById(R.id.clearable_edit);
-        clearButton = (Button) findViewById(R.id.clearable_button_clear);
+        editText = findViewById(R.id.clearable_edit);
+        clearButton = findViewById(R.id.clearable_button_clear);
         // The field is empty right after inflation, so the button starts hidden until text
         // arrives.
         clearButton.setVisibility(View.INVISIBLE);

@@ -137,7 +137,7 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
     /**
      * Sends the raw reply under "mess" and the date label's text under "date".
      */
-    public void populateListView(String mess) {
+    public void openResult(String mess) {
         Intent gtTrainInBtw = new Intent(this, QuoreTbsResult.class);
         gtTrainInBtw.putExtra("mess", mess);
         this.dateView = findViewById(R.id.tvDate);
@@ -250,7 +250,7 @@ public class QuoreTrainBtwStatio extends AppCompatActivity {
                     // The server message is shown with "~" characters removed.
                     this.activity.shMess(param.replace("~", ""));
                 } else if (param.split("\\^").length > 1) {
-                    this.activity.populateListView(param);
+                    this.activity.openResult(param);
                 } else {
                     this.activity.reTry();
                 }
